@@ -6,7 +6,7 @@ package com.obletro.object.api;
 public class Urls {
 
 	// app域名地址
-	public static final String HOST = "http://203.0.113.10";
+	public static final String HOST = System.getProperty("media.host", "http://203.0.113.10");
 
 	/**
 	 * HOST plus "/admin/ws"; every endpoint below builds on this.

@@ -303,7 +303,7 @@ public class SoftwareDataTask extends
 			// When a package broadcast names an entry's pname, that entry is set to "open" and
 			// saved to the cache, so later merges start from "open".
 			PackageReceiver
-					.setGameListviewListener(new PackageReceiver.GameListviewListener4PackageReceiver() {
+					.setSoftwareListviewListener(new PackageReceiver.SoftwareListviewListener4PackageReceiver() {
 						@Override
 						public void update(String packageName) {
 							try {

@@ -5,7 +5,7 @@ package com.seldato.app.entity;
  * 
  */
 public class Urls {
-	public static final String dns = "http://appmarket.example";
+	public static final String dns = System.getProperty("market.dns", "http://appmarket.example");
 	public static final String home = dns + "/app/?op=index";
 	public static final String ranklist = dns + "/app/?op=hottop";
 	public static final String game = dns + "/app/?op=gameindex";

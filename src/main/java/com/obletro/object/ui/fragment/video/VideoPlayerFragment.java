@@ -273,9 +273,9 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                // Only drags by the user change the volume, so the setProgress() call during setup
-                // does not write it again.
-                if (fromUser) {
+                // VerticalSeekBar moves itself through setProgress(), so drags arrive with fromUser
+                // false; the setup setProgress() above runs before this listener is set.
+                if (!fromUser) {
                     Integer tempVolume = seekBar.getProgress();
                     // The range matches barSound.setMax(maxVolume), so only values between 0 and
                     // the stream's maximum reach the AudioManager.
