@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -47,7 +47,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	private ViewPager pager;
 	private RadioGroup radiogroup;
 	private TextView searchword;
-	private ImageView changeLanguage;
+	private TextView changeLanguage;
 	private View download_btn_tip;
 	private final List<Fragment> fragments = new ArrayList<Fragment>();
 
@@ -56,14 +56,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(Rm.layout.f_activity_main);
 		searchword = (TextView) findViewById(Rm.id.searchword);
-		changeLanguage = (ImageView) findViewById(Rm.id.changeLanguage);
+		changeLanguage = (TextView) findViewById(Rm.id.changeLanguage);
 		download_btn_tip = findViewById(Rm.id.download_btn_tip);
 		findViewById(Rm.id.left_menu_btn).setOnClickListener(this);
 		findViewById(Rm.id.searchll).setOnClickListener(this);
 		findViewById(Rm.id.searchIcon).setOnClickListener(this);
 		findViewById(Rm.id.download_btn_fl).setOnClickListener(this);
 		changeLanguage.setOnClickListener(this);
-		changeLanguage.setImageResource(isTibetan() ? Rm.drawable.f_language_xz : Rm.drawable.f_language_cn);
+		changeLanguage.setBackgroundResource(isTibetan() ? Rm.drawable.f_language_xz : Rm.drawable.f_language_cn);
 
 		fragments.add(new HomeFragment());
 		fragments.add(new SelectionFragment());
@@ -74,17 +74,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		fragments.add(new VideoFragment());
 		fragments.add(new MusicFragment());
 		pager = (ViewPager) findViewById(Rm.id.pager);
-		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-			@Override
-			public Fragment getItem(int position) {
-				return fragments.get(position);
-			}
-
-			@Override
-			public int getCount() {
-				return fragments.size();
-			}
-		});
+		pager.setAdapter(new PagesAdapter());
 		radiogroup = (RadioGroup) findViewById(Rm.id.radiogroup);
 		radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -114,6 +104,55 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				});
 			}
 		});
+	}
+
+	/**
+	 * The pages as fragments of this activity. Unlike FragmentPagerAdapter it only commits its
+	 * transaction, so a page that holds a pager of fragments itself (Ranklist, Selection) is added
+	 * outside the outer pager's layout pass and can run its own transaction then.
+	 */
+	private class PagesAdapter extends PagerAdapter {
+		private FragmentTransaction transaction;
+
+		@Override
+		public int getCount() {
+			return fragments.size();
+		}
+
+		@Override
+		public Object instantiateItem(View container, int position) {
+			if (transaction == null) {
+				transaction = getSupportFragmentManager().beginTransaction();
+			}
+			Fragment fragment = fragments.get(position);
+			if (fragment.isAdded()) {
+				transaction.attach(fragment);
+			} else {
+				transaction.add(container.getId(), fragment, "page:" + position);
+			}
+			return fragment;
+		}
+
+		@Override
+		public void destroyItem(View container, int position, Object object) {
+			if (transaction == null) {
+				transaction = getSupportFragmentManager().beginTransaction();
+			}
+			transaction.detach((Fragment) object);
+		}
+
+		@Override
+		public void finishUpdate(View container) {
+			if (transaction != null) {
+				transaction.commitAllowingStateLoss();
+				transaction = null;
+			}
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return ((Fragment) object).getView() == view;
+		}
 	}
 
 	@Override
@@ -146,7 +185,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			if (id == Rm.id.left_menu_btn) {
 				startActivity(new Intent(this, AccountActivity.class));
 			} else if (id == Rm.id.searchll || id == Rm.id.searchIcon) {
-				String word = searchword.getText().toString();
+				String word = searchword.getText().length() > 0 ? searchword.getText().toString() : null;
 				if (pager.getCurrentItem() == PAGE_MUSIC) {
 					startActivity(new Intent(this, Shoushuo.class).putExtra("name", word));
 				} else if (pager.getCurrentItem() == PAGE_VIDEO) {

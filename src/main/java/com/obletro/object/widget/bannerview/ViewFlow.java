@@ -242,11 +242,9 @@ public class ViewFlow extends AdapterView<Adapter> {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mHandler.removeCallbacks(mAutoFlowTask);
-			if (!mScroller.isFinished()) {
-				mScroller.abortAnimation();
-			}
+			finishPendingSwitch();
 			mLastMotionX = x;
-			mTouchState = mScroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
+			mTouchState = TOUCH_STATE_REST;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (Math.abs(x - mLastMotionX) > mTouchSlop) {
@@ -275,11 +273,9 @@ public class ViewFlow extends AdapterView<Adapter> {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mHandler.removeCallbacks(mAutoFlowTask);
-			if (!mScroller.isFinished()) {
-				mScroller.abortAnimation();
-			}
+			finishPendingSwitch();
 			mLastMotionX = x;
-			mTouchState = mScroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
+			mTouchState = TOUCH_STATE_REST;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (mTouchState != TOUCH_STATE_SCROLLING && Math.abs(x - mLastMotionX) > mTouchSlop) {
@@ -317,6 +313,19 @@ public class ViewFlow extends AdapterView<Adapter> {
 			break;
 		}
 		return true;
+	}
+
+	/** 按下时结束正在进行的翻页动画，直接完成翻页，之后的拖动从那一页开始 */
+	private void finishPendingSwitch() {
+		if (!mScroller.isFinished()) {
+			mScroller.abortAnimation();
+		}
+		if (mNextScreen != INVALID_SCREEN) {
+			mCurrentBufferIndex = Math.max(0, Math.min(mNextScreen, getChildCount() - 1));
+			mNextScreen = INVALID_SCREEN;
+			postViewSwitched(mLastScrollDirection);
+			setVisibleView(mCurrentBufferIndex);
+		}
 	}
 
 	private void trackVelocity(MotionEvent ev) {
