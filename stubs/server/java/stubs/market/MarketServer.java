@@ -91,6 +91,7 @@ public class MarketServer {
 	private int nextUid = 10001;
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, byte[]> pngs = new ConcurrentHashMap<>();
+	private volatile long apkBytesPerSecond;
 
 	private static class App {
 		String id, name, kind, catid, catName, size, version, pname, adword, jiao, content, star, date, homeFlags, flags, web;
@@ -153,6 +154,16 @@ public class MarketServer {
 	/** {@code http://127.0.0.1:<port>}, no trailing slash. */
 	public String baseUrl() {
 		return baseUrl;
+	}
+
+	/** Sends APK bytes at about this many bytes a second from now on (0: full speed), so a download can be paused midway. */
+	public void throttleApks(long bytesPerSecond) {
+		apkBytesPerSecond = bytesPerSecond;
+	}
+
+	/** The feedback received so far: {contact, content} pairs, oldest first. */
+	public synchronized List<String[]> feedback() {
+		return new ArrayList<>(feedback);
 	}
 
 	public void stop() {
@@ -698,23 +709,24 @@ public class MarketServer {
 		return o;
 	}
 
-	/** App names and hot words starting with the keyword; for "" the most downloaded names. */
+	/**
+	 * App names and hot words starting with the keyword. "" (SearchActivity asks so when it opens and
+	 * when the field is cleared) and a keyword nothing starts with answer code "1", so the client shows
+	 * its hot words instead of an empty list.
+	 */
 	private JsonObject searchkey(String keyword) {
 		Set<String> names = new LinkedHashSet<>();
 		String k = keyword.toLowerCase(Locale.ROOT);
-		if (k.isEmpty()) {
-			List<App> list = new ArrayList<>(apps);
-			list.sort(Comparator.comparingLong((App a) -> a.downloadnum).reversed());
-			for (App a : list.subList(0, Math.min(8, list.size())))
+		if (k.isEmpty())
+			return fail("请输入关键字");
+		for (App a : apps)
+			if (a.name.toLowerCase(Locale.ROOT).startsWith(k))
 				names.add(a.name);
-		} else {
-			for (App a : apps)
-				if (a.name.toLowerCase(Locale.ROOT).startsWith(k))
-					names.add(a.name);
-			for (String w : hotwords)
-				if (w.toLowerCase(Locale.ROOT).startsWith(k))
-					names.add(w);
-		}
+		for (String w : hotwords)
+			if (w.toLowerCase(Locale.ROOT).startsWith(k))
+				names.add(w);
+		if (names.isEmpty())
+			return fail("没有相关的应用");
 		JsonObject o = ok("");
 		JsonArray array = new JsonArray();
 		int i = 0;
@@ -1040,7 +1052,15 @@ public class MarketServer {
 		try (OutputStream out = ex.getResponseBody()) {
 			long pos = start;
 			while (pos <= end) {
-				int n = (int) Math.min(buf.length, end - pos + 1);
+				long rate = apkBytesPerSecond;
+				int n = (int) Math.min(rate > 0 ? 16384 : buf.length, end - pos + 1);
+				if (rate > 0) {
+					try {
+						Thread.sleep(n * 1000L / rate);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
 				for (int i = 0; i < n; i++) {
 					long at = pos + i;
 					buf[i] = (byte) (block[(int) (at & 0xffff)] ^ (at >>> 16));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,11 +18,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import com.obletro.object.service.MediaPlayerManager;
+import com.obletro.object.service.MediaPlayerService;
 
 import stubs.market.MarketServer;
 import stubs.media.MediaServer;
@@ -58,7 +65,9 @@ public final class AppLauncher {
 
     /** Starts the servers and the launcher activity, waits past the splash and returns the main screen. */
     public static Activity launchMain() throws Exception {
+        controllers.clear();
         startServers();
+        if (playerApp != application()) playerService(); // Android binds the app's own service; Robolectric doesn't
         Activity logo = start(launchIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         return next(logo);
@@ -69,8 +78,26 @@ public final class AppLauncher {
         Class<? extends Activity> cls =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** Controllers of the activities start() made since the last launchMain(), for back(). */
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
+    /**
+     * Leaves an activity made by start() as the back key does: onBackPressed(), then, once it has
+     * finished, pause/stop/destroy (Robolectric runs no lifecycle by itself), and the looper settles.
+     */
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        ActivityController<? extends Activity> controller = controllers.get(activity);
+        if (activity.isFinishing() && controller != null) {
+            controllers.remove(activity);
+            controller.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the activity that {@code from} asked for last (or fails when it asked for none). */
@@ -97,6 +124,24 @@ public final class AppLauncher {
             Thread.sleep(10);
         }
         return true;
+    }
+
+    private static Application playerApp;
+
+    /**
+     * Creates the music player service and hands its binder to the app's bindService calls
+     * (Robolectric binds nothing by itself). Start intents the app sends it stay queued in
+     * shadowOf(application()).getNextStartedService(); pass them on with withIntent().startCommand().
+     * Starts the servers first: the service reports play counts to the media server.
+     */
+    public static ServiceController<MediaPlayerService> playerService() throws IOException {
+        startServers();
+        Application app = playerApp = application();
+        ServiceController<MediaPlayerService> controller = Robolectric.buildService(MediaPlayerService.class).create();
+        Intent intent = new Intent(MediaPlayerManager.SERVICE_ACTION).setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, MediaPlayerService.class), controller.get().onBind(intent));
+        return controller;
     }
 
     /** The texts of all TextViews under the view, one per line. */

@@ -70,10 +70,10 @@ public class VideoTopAdapter extends CommonBaseAdapter<VideoTopModel> {
         // 如果是存在收藏
         List<VideoModel> list = finalDb.findAllByWhere(VideoModel.class, "Id = '" + String.valueOf(model.getAvId()).replace("'", "''") + "'");
         // A null or empty result means the video is not stored, and only the first match is read.
-        // The collected icon appears only when the stored record says it is in the play list.
+        // The collected icon appears only when the stored record says it is collected.
         if ((list != null) && (list.size() > 0)) {
             VideoModel videoModel = list.get(0);
-            if (videoModel.isPlayList()) {
+            if (videoModel.isCollect()) {
                 imgIsCollect.setImageResource(R.drawable.video_is_collect_yes);
             } else {
                 imgIsCollect.setImageResource(R.drawable.video_is_collect_no);

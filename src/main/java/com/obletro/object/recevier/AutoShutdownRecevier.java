@@ -14,7 +14,7 @@ public class AutoShutdownRecevier extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Forwards the timer event to the player service as FLAG_LISTREPLSE in the "flag" extra.
-		context.startService(new Intent(MediaPlayerManager.SERVICE_ACTION).putExtra("flag", MediaPlayerManager.FLAG_LISTREPLSE));
+		context.startService(new Intent(MediaPlayerManager.SERVICE_ACTION).setPackage(context.getPackageName()).putExtra("flag", MediaPlayerManager.FLAG_LISTREPLSE));
 		
 	}
 

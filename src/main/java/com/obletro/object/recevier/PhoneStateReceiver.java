@@ -16,7 +16,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		// Any non-idle call state, ringing or off-hook, asks the service for FLAG_PREPARE; going
 		// idle sends nothing.
 		if (state != TelephonyManager.CALL_STATE_IDLE) {// 通话
-			context.startService(new Intent(MediaPlayerManager.SERVICE_ACTION).putExtra("flag", MediaPlayerManager.FLAG_PREPARE));
+			context.startService(new Intent(MediaPlayerManager.SERVICE_ACTION).setPackage(context.getPackageName()).putExtra("flag", MediaPlayerManager.FLAG_PREPARE));
 		}
 	}
 

@@ -33,7 +33,7 @@ import java.util.Random;
 public class MediaPlayerService extends Service implements
 		MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
 		MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener,
-		MediaPlayer.OnInfoListener {
+		MediaPlayer.OnInfoListener, MediaPlayer.OnSeekCompleteListener {
 
 	private static final String TAG = "MediaPlayerService";
 	private static final int REQUEST_PLAY_NUMBER = 1;
@@ -156,8 +156,13 @@ public class MediaPlayerService extends Service implements
 	public void seekTo(int value) {
 		if (mPrepared) {
 			mMediaPlayer.seekTo(value);
-			sendPlayerBroadcast(MediaPlayerManager.FLAG_CHANGED);
 		}
+	}
+
+	/** 跳转完成后才有新的位置 */
+	@Override
+	public void onSeekComplete(MediaPlayer mp) {
+		sendPlayerBroadcast(MediaPlayerManager.FLAG_CHANGED);
 	}
 
 	public int getPlayerProgress() {
@@ -325,6 +330,7 @@ public class MediaPlayerService extends Service implements
 		mMediaPlayer.setOnErrorListener(this);
 		mMediaPlayer.setOnBufferingUpdateListener(this);
 		mMediaPlayer.setOnInfoListener(this);
+		mMediaPlayer.setOnSeekCompleteListener(this);
 		try {
 			mMediaPlayer.setDataSource(url);
 			mMediaPlayer.prepareAsync();

@@ -93,6 +93,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		});
 		((RadioButton) radiogroup.getChildAt(0)).setChecked(true);
 
+		// Downloads off Wi-Fi follow the options' mobile-data switch, which shows an unset value as off.
+		if (ACache.get(this).getAsString("nowifi") == null) {
+			ACache.get(this).put("nowifi", "off");
+		}
 		DownloadMgr.setTipListener(new DownloadMgr.TipListener() {
 			@Override
 			public void update() {
@@ -159,7 +163,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		showTip();
-		if (!HomeDataTask.searchwords.isEmpty()) {
+		showSearchword();
+	}
+
+	/** The box shows the first of the home page's search words once they have come. */
+	private void showSearchword() {
+		if (HomeDataTask.searchwords != null && !HomeDataTask.searchwords.isEmpty()) {
 			searchword.setText(HomeDataTask.searchwords.get(0));
 		}
 	}
@@ -185,11 +194,15 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			if (id == Rm.id.left_menu_btn) {
 				startActivity(new Intent(this, AccountActivity.class));
 			} else if (id == Rm.id.searchll || id == Rm.id.searchIcon) {
+				showSearchword();
 				String word = searchword.getText().length() > 0 ? searchword.getText().toString() : null;
 				if (pager.getCurrentItem() == PAGE_MUSIC) {
 					startActivity(new Intent(this, Shoushuo.class).putExtra("name", word));
 				} else if (pager.getCurrentItem() == PAGE_VIDEO) {
 					startActivity(new Intent(this, VideoSearchActivity.class).putExtra("VIDEO_NAME", word));
+				} else if (word == null) {
+					// no word yet to prefill or search: the search field keeps its own hint
+					startActivity(new Intent(this, SearchActivity.class));
 				} else {
 					startActivity(new Intent(this, SearchActivity.class).putExtra("searchword", word)
 							.putExtra("searchType", id == Rm.id.searchIcon ? "onclickSearchIcon" : "onclickSearchLl"));

@@ -284,7 +284,8 @@ public class GameDataTask extends AsyncTask<Integer, Integer, GameData> implemen
 			}
 			
 			// Reached for a null result and for a non-zero code as well.
-			progressBar = (ProgressBar)activity.findViewById(Rm.id.progressBar);
+			// The spinner beside this page's list: other pages of the main screen have one too.
+			progressBar = (ProgressBar)((View) activity.findViewById(Rm.id.gameListView).getParent()).findViewById(Rm.id.progressBar);
 			progressBar.setVisibility(View.GONE);	
 		} catch (Exception e) {
 			LogUtil.e(tag, e);

@@ -120,7 +120,8 @@ public class InformationDataTask extends AsyncTask<Integer,Integer,Map<String, O
                     }
                 }
             }
-            progressBar = (ProgressBar) activity.findViewById(Rm.id.progressBar);
+            // The spinner beside this page's list: other pages of the main screen have one too.
+            progressBar = (ProgressBar) ((View) activity.findViewById(Rm.id.listView).getParent()).findViewById(Rm.id.progressBar);
             progressBar.setVisibility(View.GONE);
         }
         catch (Exception ex)

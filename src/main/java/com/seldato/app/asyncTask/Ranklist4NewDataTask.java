@@ -39,10 +39,12 @@ public class Ranklist4NewDataTask extends AsyncTask<Integer, Integer, RanklistDa
 	private List<DownloadData> downloadDatas;
 	private Ranklist4NewListViewAdapter listViewAdapter;
 	/**
-	 * Static, so one header listener is shared by every instance; each setHeaderListener call
-	 * replaces it.
+	 * Static: each header sets it when it is built. A task keeps the one set when the task is made
+	 * (the header of the view it fills), so a header built later on another page does not take
+	 * this task's result.
 	 */
 	private static HeaderListener headerListener;
+	private HeaderListener taskHeaderListener = headerListener;
 	private View view;
 
 	public Ranklist4NewDataTask(Activity activity, int page, View view) {
@@ -211,8 +213,8 @@ public class Ranklist4NewDataTask extends AsyncTask<Integer, Integer, RanklistDa
 
 					loadListviewContent(result.getGames());
 
-					if (headerListener != null) {
-						headerListener.update(result);
+					if (taskHeaderListener != null) {
+						taskHeaderListener.update(result);
 					}
 				}
 			}

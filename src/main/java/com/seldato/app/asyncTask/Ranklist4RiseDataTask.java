@@ -42,10 +42,12 @@ public class Ranklist4RiseDataTask extends AsyncTask<Integer, Integer, RanklistD
 	private List<DownloadData> downloadDatas;
 	private View view;
 	/**
-	 * Static, so all instances of this class share one header listener, and each call to the
-	 * setter replaces it for every task.
+	 * Static: each header sets it when it is built. A task keeps the one set when the task is made
+	 * (the header of the view it fills), so a header built later on another page does not take
+	 * this task's result.
 	 */
 	private static HeaderListener headerListener;
+	private HeaderListener taskHeaderListener = headerListener;
 	
 	/**
 	 * Returns its argument unchanged.
@@ -247,8 +249,8 @@ public class Ranklist4RiseDataTask extends AsyncTask<Integer, Integer, RanklistD
 					page = Integer.valueOf(result.getPage());
 					// 加载ListView
 					loadListviewContent(result.getGames());
-					if (headerListener != null) {
-						headerListener.update(result);
+					if (taskHeaderListener != null) {
+						taskHeaderListener.update(result);
 					}
 				}
 			}

@@ -244,7 +244,8 @@ public class SoftwareDataTask extends
 
 			// The progress bar is hidden on every outcome, including a null result or a nonzero
 			// code.
-			progressBar = (ProgressBar) activity
+			// The spinner beside this page's list: other pages of the main screen have one too.
+			progressBar = (ProgressBar) ((View) activity.findViewById(Rm.id.softwareListView).getParent())
 					.findViewById(Rm.id.progressBar);
 			progressBar.setVisibility(View.GONE);
 		} catch (Exception e) {

@@ -4,11 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.seldato.app.cache.ACache;
+import com.seldato.app.download.DownloadMgr;
+import com.seldato.app.entity.DownloadData;
 import com.seldato.app.util.LogUtil;
+
+import java.io.File;
 
 /**
  * Relays install and replace broadcasts to whichever screen listeners are registered, passing only
- * the package name. All other actions are logged and ignored.
+ * the package name. All other actions are logged and ignored. With the option "deleteApk" on, an
+ * install also removes the app's downloaded APK.
  */
 public class PackageReceiver extends BroadcastReceiver {
 	private static final String tag = PackageReceiver.class.getSimpleName();
@@ -227,6 +233,21 @@ public class PackageReceiver extends BroadcastReceiver {
 		}
 	}
 
+	/**
+	 * With the option "deleteApk" on: removes the downloaded APK (DownloadMgr.saveDir plus the last
+	 * segment of the file URL) of every downloaded app with this package name.
+	 */
+	private void deleteApk(Context context, String packageName) {
+		String downloadedId = ACache.get(context).getAsString("downloadedId");
+		for (String id : downloadedId == null ? new String[0] : downloadedId.split(",")) {
+			Object data = ACache.get(context).getAsObject(id);
+			if (data instanceof DownloadData && packageName.equals(((DownloadData) data).getPname())) {
+				String file = ((DownloadData) data).getFile();
+				LogUtil.i(tag, "删除安装包" + file + ": " + new File(DownloadMgr.saveDir + file.substring(file.lastIndexOf("/"))).delete());
+			}
+		}
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
@@ -241,6 +262,9 @@ public class PackageReceiver extends BroadcastReceiver {
 				// data URI throws and is caught below.
 				String packageName = intent.getData().getSchemeSpecificPart();
 				LogUtil.i(tag, "安装成功packageName=" + packageName);
+				if ("on".equals(ACache.get(context).getAsString("deleteApk"))) {
+					deleteApk(context, packageName);
+				}
 				update(packageName);
 			} else if (intent.getAction().equals(android.content.Intent.ACTION_PACKAGE_REPLACED)) {
 				LogUtil.i(tag, "替换完成广播action=" + action);

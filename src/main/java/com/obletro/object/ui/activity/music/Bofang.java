@@ -73,9 +73,9 @@ public class Bofang extends VideoBaseActivity implements
 	 * Indexed by the player mode, so the four entries must keep the mode order 0..3. The
 	 * player_mode and player_mode_tw arrays must list their texts in the same order.
 	 */
-	private static final int[] MODE_DRAWABLE_ID = {R.drawable.btn_shuxubofang_1,
+	private static final int[] MODE_DRAWABLE_ID = {R.drawable.btn_leibiaoxunhuan_1,
 			R.drawable.btn_shuijibofang_1, R.drawable.btn_danquxunhuan_1,
-			R.drawable.btn_leibiaoxunhuan_1};
+			R.drawable.btn_shuxubofang_1};
 	private MediaPlayerManager mediaPlayerManager;
 	private LinearLayout linearLayout;
 	private MediaPlayerBroadcastReceiver mediaPlayerBroadcastReceiver;

@@ -195,9 +195,9 @@ public class VideoDetailsActivity extends VideoBaseActivity implements View.OnCl
         // becomes the text "null" through String.valueOf, so nothing matches.
         List<VideoModel> videoModels = finalDb.findAllByWhere(VideoModel.class, "Id = '" + String.valueOf(getIntent().getStringExtra("ID")).replace("'", "''") + "'");
         if (videoModels != null && videoModels.size() > 0) {
-            // A stored row counts as collected only when its play-list flag is set. Any other case
+            // A stored row counts as collected only when its collect flag is set. Any other case
             // shows the not-collected icon.
-            if (videoModels.get(0).isPlayList()) {
+            if (videoModels.get(0).isCollect()) {
                 isCollect = true;
                 btnCollect.setImageResource(R.drawable.video_is_collect_yes_big);
             } else {
@@ -436,7 +436,7 @@ public class VideoDetailsActivity extends VideoBaseActivity implements View.OnCl
                 // The row is updated if one with this id exists, otherwise inserted. This keeps
                 // one stored row per video.
                 List<VideoModel> models = finalDb.findAllByWhere(VideoModel.class, "Id = '" + String.valueOf(videoModel.getId()).replace("'", "''") + "'");
-                videoModel.setIsPlayList(true);
+                videoModel.setIsCollect(true);
                 // The current episode id goes into the vedioUrl field of the stored model.
                 videoModel.setVedioUrl(mId);
                 if (models != null && models.size() > 0) {
@@ -444,6 +444,7 @@ public class VideoDetailsActivity extends VideoBaseActivity implements View.OnCl
                 } else {
                     finalDb.save(videoModel);
                 }
+                isCollect = true;
                 btnCollect.setImageResource(R.drawable.video_is_collect_yes_big);
                 if (isZangWen) {
                     ToastUtil.showShortToast(this, getString(R.string.shoucangchenggong_tw));
@@ -487,13 +488,12 @@ public class VideoDetailsActivity extends VideoBaseActivity implements View.OnCl
                     playVideo(mPath);
                 }
                 btnPlayPause.setImageResource(R.drawable.btn_video_media_pause_selector);
+                isPaused = false;
             } else {
                 stopPlayer();
                 btnPlayPause.setImageResource(R.drawable.btn_video_media_play_selector);
+                isPaused = true;
             }
-            // Toggled after both branches. playVideo may already have set isPaused to false, and
-            // this line then flips it again.
-            isPaused = !isPaused;
         } else if (v.getId() == R.id.btn_media_full_half) {
             if (!isFull) {
                 /** 设置全屏播放 */
@@ -717,8 +717,8 @@ public class VideoDetailsActivity extends VideoBaseActivity implements View.OnCl
             }
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only changes set from code are applied. Drags by the user do not change
-                // brightness here.
+                // VerticalSeekBar moves itself through setProgress(), so drags by the user arrive
+                // here with fromUser false and change the brightness.
                 if (!fromUser) {
                     Integer tempBright = seekBar.getProgress();
                     Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, tempBright);
@@ -727,7 +727,7 @@ public class VideoDetailsActivity extends VideoBaseActivity implements View.OnCl
                     // Accepts only values in the 0..255 system range. Anything else leaves the
                     // window and currentBright as they were.
                     if (tempBright >= 0 && tempBright <= 255) {
-                        layoutParams.screenBrightness = tempBright;
+                        layoutParams.screenBrightness = tempBright / 255f;
                         currentBright = tempBright;
                     }
                     VideoDetailsActivity.this.getWindow().setAttributes(layoutParams);
@@ -757,8 +757,8 @@ public class VideoDetailsActivity extends VideoBaseActivity implements View.OnCl
             }
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // As with brightness, only changes set from code are applied, and only within
-                // 0..maxVolume.
+                // As with brightness, drags arrive with fromUser false and set the volume, only
+                // within 0..maxVolume.
                 if (!fromUser) {
                     Integer tempVolume = seekBar.getProgress();
                     if (tempVolume >= 0 && tempVolume <= maxVolume) {

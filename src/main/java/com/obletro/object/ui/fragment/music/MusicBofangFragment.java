@@ -37,7 +37,7 @@ public class MusicBofangFragment extends BaseFragment {
 	 * Index is the player mode value (0 to 3), and the mode button cycles through all four. Keep
 	 * exactly four entries in this order.
 	 */
-	private static final int[] MODE_DRAWABLE_ID = { R.drawable.btn_shuxubofang, R.drawable.btn_shuijibofang,R.drawable.btn_danquxunhuan, R.drawable.btn_leibiaoxunhuan }; // 与播放模式的值相对应
+	private static final int[] MODE_DRAWABLE_ID = { R.drawable.btn_leibiaoxunhuan, R.drawable.btn_shuijibofang,R.drawable.btn_danquxunhuan, R.drawable.btn_shuxubofang }; // 与播放模式的值相对应
 	private ImageView muzic_image;
 	private TextView muzic_name;
 	private ListView muzic_list;
@@ -344,11 +344,11 @@ public class MusicBofangFragment extends BaseFragment {
 				return;
 			}
 
-			// Play/pause toggles only when the first list entry equals the player's current song.
-			// Otherwise the first entry is started.
+			// Play/pause toggles the player's current song; with none loaded the first entry is
+			// started.
 			MusicModle song = (MusicModle) ChildrenZoneAppliction.getInstance().getList().get(0);
 
-			if (song.equals(mediaPlayerManager.getSong())) {
+			if (mediaPlayerManager.getSong() != null) {
 				PlayerOrPause();
 			} else {
 				mediaPlayerManager.player(song);

@@ -363,7 +363,7 @@ public class VideoFragment extends BaseFragment {
 			// The hot icon takes precedence over the newest icon when both marks are set.
 			if (!TextUtils.isEmpty(isHot) && isHot.equals("Y")) {
 				imgIsHot.setImageResource(R.drawable.the_hot_icon);
-			}else if (!TextUtils.isEmpty(isNew) && isNew.equals("N")) {
+			}else if (!TextUtils.isEmpty(isNew) && isNew.equals("Y")) {
 				imgIsHot.setImageResource(R.drawable.the_latest_icon);
 			}else {
 				// With neither mark the icon is hidden but keeps its layout space.
@@ -377,10 +377,10 @@ public class VideoFragment extends BaseFragment {
 			// The displayed click count is the raw hit count plus the adjustment value.
 			int i = videoTopModel.getHit()+videoTopModel.getAdjustHit();
 			double j = 0;
-			if (i >= 1000) {
-				// The division happens on the int count before rounding, and only counts of 1000
-				// or more reach this branch; smaller counts are shown unchanged below.
-				j = DataTools.round((i/1000), 2, BigDecimal.ROUND_HALF_UP);
+			if (i >= 10000) {
+				// Counts of 10000 or more are shown in 万 (ten thousands), as the list adapters do;
+				// smaller counts are shown unchanged below.
+				j = DataTools.round((i/10000.0), 2, BigDecimal.ROUND_HALF_UP);
 				if (isZangWen) {
 					tvClickNum.setText(j+getString(R.string.wan_tw));
 				} else {

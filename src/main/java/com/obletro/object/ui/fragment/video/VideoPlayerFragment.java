@@ -98,13 +98,19 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	protected void initViews(View v) {
+        mVideoView = (VideoView) v.findViewById(R.id.surface_view);
+        mLoadingView = v.findViewById(R.id.video_loading);
+        mVideoView.setOnCompletionListener(this);
+        mVideoView.setOnInfoListener(this);
+        mVideoView.setOnErrorListener(this);
+        mVideoView.setOnPreparedListener(this);
         initControllerView();
     }
 
 
     @Override
     protected void setData() {
-        playVideo(mTvPath);
+        playVideo(getArguments() != null ? getArguments().getString("PATH", mTvPath) : mTvPath);
     }
 
     @Override
@@ -173,6 +179,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     public void onPrepared(MediaPlayer mp) {
         // Resets playback to normal speed each time a source is prepared.
         mp.setPlaybackSpeed(1.0f);
+        startPlayer();
     }
 
 
@@ -342,7 +349,13 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_media_play_pause) {
-            // play/pause is not handled here
+            if (isPlaying()) {
+                stopPlayer();
+                btnPlayPause.setImageResource(R.drawable.btn_video_media_play_selector);
+            } else {
+                startPlayer();
+                btnPlayPause.setImageResource(R.drawable.btn_video_media_pause_selector);
+            }
         } else if (v.getId() == R.id.btn_media_full_half) {
             // Full-screen switching is left to whatever receiver listens for the "VIDEO_PLAYER"
             // action; ACTION_CMD 1 is the only command sent from here.
@@ -396,15 +409,15 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            // Message 8 is the one that actually hides the controller; cancelDelayHide() removes
-            // only message 0, so a pending 8 still fires.
+            // Message 8 hides the controller; hideControllerDelay() posts it and cancelDelayHide()
+            // removes it.
             case 8:
                 hideController();
                 LogUtils.d(TAG, "The handler thread id = " + Thread.currentThread().getId() + "\n");
                 break;
 
-            // Message 0 re-posts itself every 1000 ms and keeps repeating until cancelDelayHide()
-            // removes it.
+            // Message 0 re-posts itself every 1000 ms; nothing posts it now that the delayed hide
+            // uses message 8.
             case 0:
                 sendEmptyMessageDelayed(0, 1000);
                 break;
@@ -420,7 +433,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
      */
     private void hideControllerDelay() {
         if (mControllerPopupWindow.isShowing()) {
-            mHandler.sendEmptyMessageDelayed(0, 800);
+            mHandler.sendEmptyMessageDelayed(8, 800);
         }
     }
 
@@ -437,7 +450,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
      * cancel the delayed message
      */
     private void cancelDelayHide() {
-        mHandler.removeMessages(0);
+        mHandler.removeMessages(8);
     }
 
     /**
