@@ -1,3 +1,4 @@
+// Replacement for the app market's server (none can be had): a small local server for the tests and RunApp.
 package stubs.market;
 
 import com.google.gson.Gson;
@@ -37,6 +38,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -310,7 +312,7 @@ public class MarketServer {
 			} else if (path.startsWith("/avatar/")) {
 				serveAvatar(ex, path.substring("/avatar/".length()));
 			} else {
-				send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+				notFound(ex);
 			}
 		} finally {
 			ex.close();
@@ -326,6 +328,10 @@ public class MarketServer {
 				out.write(body);
 			}
 		}
+	}
+
+	private static void notFound(HttpExchange ex) throws IOException {
+		send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Query string, then the form body; an op like "index?p=1" is split into op and more params. */
@@ -414,17 +420,26 @@ public class MarketServer {
 
 	private static final String NO_MORE = "没有更多了";
 
-	private JsonObject gamePage(List<App> all, int page) {
-		List<App> slice = slice(all, page);
+	/** One page of a list as answer[key], each item made by toJson; code "1" past the last page. */
+	private static <T> JsonObject listPage(List<T> all, int page, String key, Function<T, JsonObject> toJson) {
+		List<T> slice = slice(all, page);
 		if (slice == null)
 			return fail(NO_MORE);
 		JsonObject o = ok("");
 		o.addProperty("page", String.valueOf(page));
-		JsonArray games = new JsonArray();
-		for (App a : slice)
-			games.add(gameJson(a));
-		o.add("games", games);
+		JsonArray list = new JsonArray();
+		for (T item : slice)
+			list.add(toJson.apply(item));
+		o.add(key, list);
 		return o;
+	}
+
+	private static boolean succeeded(JsonObject answer) {
+		return "0".equals(answer.get("code").getAsString());
+	}
+
+	private JsonObject gamePage(List<App> all, int page) {
+		return listPage(all, page, "games", this::gameJson);
 	}
 
 	private JsonArray ads(String section) {
@@ -433,6 +448,14 @@ public class MarketServer {
 			if (a.ads.contains(section))
 				ads.add(adJson(a));
 		return ads;
+	}
+
+	/** Comma-separated screenshot URLs /img/shot-<name>-1.png .. -<count>.png. */
+	private String shots(String name, int count) {
+		StringBuilder imgs = new StringBuilder();
+		for (int i = 1; i <= count; i++)
+			imgs.append(i > 1 ? "," : "").append(baseUrl).append("/img/shot-").append(name).append('-').append(i).append(".png");
+		return imgs.toString();
 	}
 
 	private String fileUrl(App a) {
@@ -449,10 +472,7 @@ public class MarketServer {
 		o.addProperty("downloadnum", String.valueOf(a.downloadnum));
 		o.addProperty("file", fileUrl(a));
 		o.addProperty("icon", baseUrl + "/img/icon-" + a.id + ".png");
-		StringBuilder imgs = new StringBuilder();
-		for (int i = 1; i <= a.imgs; i++)
-			imgs.append(i > 1 ? "," : "").append(baseUrl).append("/img/shot-").append(a.id).append('-').append(i).append(".png");
-		o.addProperty("imgs", imgs.toString());
+		o.addProperty("imgs", shots(a.id, a.imgs));
 		o.addProperty("content", a.content);
 		o.addProperty("star", a.star);
 		o.addProperty("pname", a.pname);
@@ -486,7 +506,7 @@ public class MarketServer {
 		switch (op) {
 		case "index": {
 			JsonObject o = gamePage(apps, page);
-			if (!"0".equals(o.get("code").getAsString()))
+			if (!succeeded(o))
 				return o;
 			o.add("ads", ads("home"));
 			JsonArray ts = new JsonArray();
@@ -509,7 +529,7 @@ public class MarketServer {
 		case "softindex": {
 			String kind = op.equals("gameindex") ? "game" : "soft";
 			JsonObject o = gamePage(where(a -> a.kind.equals(kind)), page);
-			if ("0".equals(o.get("code").getAsString()))
+			if (succeeded(o))
 				o.add("ads", ads(kind));
 			return o;
 		}
@@ -554,7 +574,7 @@ public class MarketServer {
 		}
 		case "noticeindex": {
 			JsonObject o = noticePage(notices, page);
-			if (!"0".equals(o.get("code").getAsString()))
+			if (!succeeded(o))
 				return o;
 			JsonArray banners = new JsonArray();
 			for (Notice n : notices) {
@@ -577,7 +597,7 @@ public class MarketServer {
 				if (n.type.equals(flag))
 					list.add(n);
 			JsonObject o = noticePage(list, page);
-			if ("0".equals(o.get("code").getAsString())) {
+			if (succeeded(o)) {
 				o.addProperty("icon", baseUrl + "/img/noticetype-" + flag + ".png");
 				o.addProperty("content", noticeTypeContent.get(flag));
 			}
@@ -672,7 +692,7 @@ public class MarketServer {
 			return fail("没有这个排行榜");
 		}
 		JsonObject o = gamePage(list, page);
-		if (!"0".equals(o.get("code").getAsString()))
+		if (!succeeded(o))
 			return o;
 		o.addProperty("tipName", tipNames.getOrDefault(type, ""));
 		JsonArray ads = new JsonArray();
@@ -745,16 +765,7 @@ public class MarketServer {
 	}
 
 	private JsonObject noticePage(List<Notice> all, int page) {
-		List<Notice> slice = slice(all, page);
-		if (slice == null)
-			return fail(NO_MORE);
-		JsonObject o = ok("");
-		o.addProperty("page", String.valueOf(page));
-		JsonArray list = new JsonArray();
-		for (Notice n : slice)
-			list.add(noticeJson(n));
-		o.add("notices", list);
-		return o;
+		return listPage(all, page, "notices", this::noticeJson);
 	}
 
 	private JsonObject noticeJson(Notice n) {
@@ -762,10 +773,7 @@ public class MarketServer {
 		o.addProperty("id", n.id);
 		o.addProperty("title", n.title);
 		o.addProperty("icon", baseUrl + "/img/notice-" + n.id + ".png");
-		StringBuilder imgs = new StringBuilder();
-		for (int i = 1; i <= n.imgs; i++)
-			imgs.append(i > 1 ? "," : "").append(baseUrl).append("/img/shot-n").append(n.id).append('-').append(i).append(".png");
-		o.addProperty("img", imgs.toString());
+		o.addProperty("img", shots("n" + n.id, n.imgs));
 		o.addProperty("property", n.property);
 		o.addProperty("adword", n.adword);
 		o.addProperty("content", n.content);
@@ -841,8 +849,7 @@ public class MarketServer {
 			return o;
 		}
 		case "resetyzcode": {
-			SmsCode c = smsCodes.get(p(params, "skey"));
-			if (c == null || !c.phone.equals(phone) || !c.code.equals(p(params, "yzcode")))
+			if (!codeMatches(params, phone, p(params, "yzcode")))
 				return fail("验证码错误");
 			return ok("验证成功");
 		}
@@ -855,11 +862,8 @@ public class MarketServer {
 				return fail("该手机号已注册");
 			// the app verifies the SMS code itself and sends yzcode ""; a code that is sent must match
 			String yzcode = p(params, "yzcode");
-			if (!yzcode.isEmpty()) {
-				SmsCode c = smsCodes.get(p(params, "skey"));
-				if (c == null || !c.phone.equals(phone) || !c.code.equals(yzcode))
-					return fail("验证码错误");
-			}
+			if (!yzcode.isEmpty() && !codeMatches(params, phone, yzcode))
+				return fail("验证码错误");
 			User u = new User();
 			u.uid = String.valueOf(nextUid++);
 			u.phone = phone;
@@ -940,6 +944,12 @@ public class MarketServer {
 		return o;
 	}
 
+	/** The SMS code sent under params' skey went to this phone and equals code. */
+	private boolean codeMatches(Map<String, String> params, String phone, String code) {
+		SmsCode c = smsCodes.get(p(params, "skey"));
+		return c != null && c.phone.equals(phone) && c.code.equals(code);
+	}
+
 	private static boolean validPhone(String phone) {
 		return phone.matches("1\\d{10}");
 	}
@@ -956,22 +966,22 @@ public class MarketServer {
 	private String token() {
 		byte[] b = new byte[12];
 		random.nextBytes(b);
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b)
-			sb.append(String.format("%02x", x & 0xff));
-		return sb.toString();
+		return hex(b);
 	}
 
 	private static String hash(String salt, String password) {
 		try {
-			byte[] d = MessageDigest.getInstance("SHA-256").digest((salt + ":" + password).getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte x : d)
-				sb.append(String.format("%02x", x & 0xff));
-			return sb.toString();
+			return hex(MessageDigest.getInstance("SHA-256").digest((salt + ":" + password).getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private static String hex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte x : bytes)
+			sb.append(String.format("%02x", x & 0xff));
+		return sb.toString();
 	}
 
 	/* ------------------------------------------------------------------ files */
@@ -984,7 +994,7 @@ public class MarketServer {
 			avatar = u == null ? null : u.avatar;
 		}
 		if (avatar == null)
-			send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+			notFound(ex);
 		else
 			send(ex, 200, "image/jpeg", avatar);
 	}
@@ -995,7 +1005,7 @@ public class MarketServer {
 			if (name.equals(a.web))
 				app = a;
 		if (app == null) {
-			send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+			notFound(ex);
 			return;
 		}
 		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + app.name + "</title></head>"
@@ -1012,7 +1022,7 @@ public class MarketServer {
 		if (fileName.equals(str(update, "pname") + "-" + str(update, "versionName") + ".apk"))
 			length = (long) (Double.parseDouble(str(update, "size").replace("M", "")) * 1024 * 1024);
 		if (length < 0) {
-			send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+			notFound(ex);
 			return;
 		}
 		long start = 0, end = length - 1;

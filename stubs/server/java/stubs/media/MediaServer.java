@@ -1,3 +1,4 @@
+// Replacement for the children's zone media server (none can be had): a small local server for the tests and RunApp.
 package stubs.media;
 
 import com.google.gson.JsonArray;
@@ -175,19 +176,8 @@ public final class MediaServer {
 				}
 				return page(filter(songs, s -> albumId.equals(str(s, "albumId"))), q);
 			}
-			case "/audio/getAudioByClassId": {
-				String classId = q.get("classId");
-				String name = q.get("name");
-				if (!isBlank(classId)) {
-					return page(filter(songs, s -> classId.equals(str(s, "classId"))), q);
-				}
-				if (name != null) {
-					String word = name.trim();
-					return page(filter(songs, s -> str(s, "name").contains(word)
-							|| str(s, "nameZy").contains(word)), q);
-				}
-				return failure("缺少分类ID或歌曲名称");
-			}
+			case "/audio/getAudioByClassId":
+				return byClassOrName(songs, q, "缺少分类ID或歌曲名称");
 			case "/audio/hitPlus":
 				return hitPlus(q.get("id"));
 			case "/avBanner/getList":
@@ -198,19 +188,8 @@ public final class MediaServer {
 				return list(videoTop());
 			case "/vedioHot/getList":
 				return list(videoHot());
-			case "/vedio/getVedio": {
-				String classId = q.get("classId");
-				String name = q.get("name");
-				if (!isBlank(classId)) {
-					return page(filter(videos, v -> classId.equals(str(v, "classId"))), q);
-				}
-				if (name != null) {
-					String word = name.trim();
-					return page(filter(videos, v -> str(v, "name").contains(word)
-							|| str(v, "nameZy").contains(word)), q);
-				}
-				return failure("缺少分类ID或视频名称");
-			}
+			case "/vedio/getVedio":
+				return byClassOrName(videos, q, "缺少分类ID或视频名称");
 			case "/vedio/getVedioDetails": {
 				JsonObject video = byId(videos, q.get("id"));
 				if (video == null) {
@@ -235,6 +214,21 @@ public final class MediaServer {
 	}
 
 	// ---------------------------------------------------------------- endpoints
+
+	/** A page of the items in classId, or else of those whose name or nameZy contains name. */
+	private JsonObject byClassOrName(List<JsonObject> items, Map<String, String> q, String missing) {
+		String classId = q.get("classId");
+		String name = q.get("name");
+		if (!isBlank(classId)) {
+			return page(filter(items, i -> classId.equals(str(i, "classId"))), q);
+		}
+		if (name != null) {
+			String word = name.trim();
+			return page(filter(items, i -> str(i, "name").contains(word)
+					|| str(i, "nameZy").contains(word)), q);
+		}
+		return failure(missing);
+	}
 
 	private JsonObject hitPlus(String id) {
 		synchronized (songs) {

@@ -2,14 +2,7 @@ package com.obletro.object.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.Gallery;
-import android.widget.ImageView;
 
-import com.obletro.object.base.ChildrenZoneAppliction;
 import com.obletro.object.model.VideoBannerModel;
 import com.obletro.object.ui.activity.video.VideoDetailsActivity;
 
@@ -18,15 +11,10 @@ import java.util.List;
 /**
  * 视频轮播图: one picture per banner for the ViewFlow; a tap opens the details of its video.
  */
-public class VideoBannerViewPagerAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<VideoBannerModel> list;
-	private boolean isInfiniteLoop;
+public class VideoBannerViewPagerAdapter extends BannerViewPagerAdapter<VideoBannerModel> {
 
 	public VideoBannerViewPagerAdapter(Context context, List<VideoBannerModel> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 	}
 
 	/** Looping: the positions run on without end, each one showing position % size. */
@@ -36,39 +24,17 @@ public class VideoBannerViewPagerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return isInfiniteLoop && !list.isEmpty() ? Integer.MAX_VALUE : list.size();
+	String getBannerUrl(VideoBannerModel model) {
+		return model.getBannerUrl();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return list.get(position % list.size());
+	String getImgUrl(VideoBannerModel model) {
+		return model.getImgUrl();
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ImageView imageView = (ImageView) convertView;
-		if (imageView == null) {
-			imageView = new ImageView(context);
-			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			imageView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT));
-		}
-		final VideoBannerModel model = (VideoBannerModel) getItem(position);
-		String url = TextUtils.isEmpty(model.getBannerUrl()) ? model.getImgUrl() : model.getBannerUrl();
-		ChildrenZoneAppliction.getInstance().imageLoaderInstance.displayImage(url, imageView,
-				ChildrenZoneAppliction.getInstance().getDisplayImageOptions());
-		imageView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				context.startActivity(new Intent(context, VideoDetailsActivity.class).putExtra("ID", model.getAvId()));
-			}
-		});
-		return imageView;
+	Intent getIntent(VideoBannerModel model) {
+		return new Intent(context, VideoDetailsActivity.class).putExtra("ID", model.getAvId());
 	}
 }

@@ -5,20 +5,8 @@ import java.io.Serializable;
 /**
  * 一个应用的下载记录, 以应用 id 为键存在 ACache 里; state 取 download/downloading/pause/install/open/update, progress 0-100, speed 单位 KB
  */
-public class DownloadData implements Serializable {
+public class DownloadData extends AppInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private String id;
-	private String name;
-	private String catid;
-	private String size;
-	private String version;
-	private String downloadnum;
-	private String file;
-	private String icon;
-	private String imgs;
-	private String content;
-	private String star;
-	private String pname;
 	private String adword;
 	private String jiao;
 	private String adurl;
@@ -27,96 +15,48 @@ public class DownloadData implements Serializable {
 	private float speed;
 	private boolean checked;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getCatid() {
-		return catid;
-	}
-
 	public void setCatid(String catid) {
 		this.catid = catid;
-	}
-
-	public String getSize() {
-		return size;
 	}
 
 	public void setSize(String size) {
 		this.size = size;
 	}
 
-	public String getVersion() {
-		return version;
-	}
-
 	public void setVersion(String version) {
 		this.version = version;
-	}
-
-	public String getDownloadnum() {
-		return downloadnum;
 	}
 
 	public void setDownloadnum(String downloadnum) {
 		this.downloadnum = downloadnum;
 	}
 
-	public String getFile() {
-		return file;
-	}
-
 	public void setFile(String file) {
 		this.file = file;
-	}
-
-	public String getIcon() {
-		return icon;
 	}
 
 	public void setIcon(String icon) {
 		this.icon = icon;
 	}
 
-	public String getImgs() {
-		return imgs;
-	}
-
 	public void setImgs(String imgs) {
 		this.imgs = imgs;
-	}
-
-	public String getContent() {
-		return content;
 	}
 
 	public void setContent(String content) {
 		this.content = content;
 	}
 
-	public String getStar() {
-		return star;
-	}
-
 	public void setStar(String star) {
 		this.star = star;
-	}
-
-	public String getPname() {
-		return pname;
 	}
 
 	public void setPname(String pname) {

@@ -1,38 +1,22 @@
 package com.seldato.app.fragment;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.seldato.app.Rm;
 import com.seldato.app.asyncTask.InformationDataTask;
-import com.seldato.app.util.LogUtil;
 
 /**
  * 资讯
  */
-public class InformationFragment extends Fragment {
-	private static final String tag = "InformationFragment";
-	private View view;
+public class InformationFragment extends PageFragment {
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		try {
-			// The view is built and its first page loaded only once. Later calls reuse them.
-			if (view == null) {
-				view = inflater.inflate(Rm.layout.f_fragment_information, container, false);
-				new InformationDataTask(getActivity(), 1).execute();
-			}
-			// The cached view is detached from its previous parent so it can be attached again.
-			ViewGroup parent = (ViewGroup) view.getParent();
-			if (parent != null) {
-				parent.removeView(view);
-			}
-		} catch (Exception e) {
-			LogUtil.e(tag, e);
-		}
-		return view;
+	int getLayout() {
+		return Rm.layout.f_fragment_information;
+	}
+
+	@Override
+	void loadFirstPage(View view) {
+		new InformationDataTask(getActivity(), 1).execute();
 	}
 }

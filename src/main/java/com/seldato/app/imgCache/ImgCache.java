@@ -30,25 +30,22 @@ public class ImgCache {
 	 * 图标: 加载中、地址为空、加载失败都显示 resId, 内存与磁盘缓存
 	 */
 	public static DisplayImageOptions getDisplayImageOptions4Icon(int resId) {
-		return new DisplayImageOptions.Builder()
-				.showImageOnLoading(resId)
-				.showImageForEmptyUri(resId)
-				.showImageOnFail(resId)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
+		return getDisplayImageOptions(resId, true);
 	}
 
 	/**
 	 * 大图(截图、轮播图): 同上, 但不进内存缓存, 省内存
 	 */
 	public static DisplayImageOptions getDisplayImageOptions4BigImage(int resId) {
+		return getDisplayImageOptions(resId, false);
+	}
+
+	private static DisplayImageOptions getDisplayImageOptions(int resId, boolean cacheInMemory) {
 		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(resId)
 				.showImageForEmptyUri(resId)
 				.showImageOnFail(resId)
-				.cacheInMemory(false)
+				.cacheInMemory(cacheInMemory)
 				.cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();

@@ -17,6 +17,7 @@ import com.seldato.app.entity.FlagSoftwareData;
 import com.seldato.app.entity.GameData;
 import com.seldato.app.entity.HomeData;
 import com.seldato.app.entity.Keys;
+import com.seldato.app.entity.ListData;
 import com.seldato.app.entity.RanklistData;
 import com.seldato.app.entity.SearchData;
 import com.seldato.app.entity.SearchHotwordsData;
@@ -51,64 +52,38 @@ public class HttpMgr {
 	/************************************* 列表 *************************************/
 
 	public static HomeData getHomeData(int page, Activity activity) {
-		String result = post(Urls.home, pageParams(activity, page));
-		HomeData data = paresHome(result);
-		if (data != null && page == 1)
-			cache(activity, "honeResult", result, data.getCode());
-		return data;
+		return cachedPage(Urls.home, pageParams(activity, page), page, "honeResult", HomeData.class, activity);
 	}
 
 	public static GameData getGameData(int page, Activity activity) {
-		String result = post(Urls.game, pageParams(activity, page));
-		GameData data = paresGame(result);
-		if (data != null && page == 1)
-			cache(activity, "gameResult", result, data.getCode());
-		return data;
+		return cachedPage(Urls.game, pageParams(activity, page), page, "gameResult", GameData.class, activity);
 	}
 
 	public static SoftwareData getSoftwareData(int page, Activity activity) {
-		String result = post(Urls.software, pageParams(activity, page));
-		SoftwareData data = paresSoftware(result);
-		if (data != null && page == 1)
-			cache(activity, "softwareResult", result, data.getCode());
-		return data;
+		return cachedPage(Urls.software, pageParams(activity, page), page, "softwareResult", SoftwareData.class, activity);
 	}
 
 	/**
 	 * type: "1" 飙升榜, "2" 人气榜, "3" 新游榜
 	 */
 	public static RanklistData getRanklistData(int page, String type, Activity activity) {
-		Map<String, Object> params = pageParams(activity, page);
-		params.put(Keys.type, type);
-		String result = post(Urls.ranklist, params);
-		RanklistData data = paresRanklist(result);
-		if (data != null && page == 1)
-			cache(activity, "ranklistResult4" + type, result, data.getCode());
-		return data;
+		return cachedPage(Urls.ranklist, pageParams(activity, page, Keys.type, type), page, "ranklistResult4" + type, RanklistData.class, activity);
 	}
 
 	public static FlagHomeData getFlagHomeData(int page, String flag, Activity activity) {
-		Map<String, Object> params = pageParams(activity, page);
-		params.put(Keys.flag, flag);
-		return pares(post(Urls.flagHome, params), FlagHomeData.class);
+		return pares(post(Urls.flagHome, pageParams(activity, page, Keys.flag, flag)), FlagHomeData.class);
 	}
 
 	public static FlagGameData getFlagGameData(int page, String flag, Activity activity) {
-		Map<String, Object> params = pageParams(activity, page);
-		params.put(Keys.flag, flag);
-		return pares(post(Urls.flagGame, params), FlagGameData.class);
+		return pares(post(Urls.flagGame, pageParams(activity, page, Keys.flag, flag)), FlagGameData.class);
 	}
 
 	public static FlagSoftwareData getFlagSoftwareData(int page, String flag, Activity activity) {
-		Map<String, Object> params = pageParams(activity, page);
-		params.put(Keys.flag, flag);
-		return pares(post(Urls.flagSoftware, params), FlagSoftwareData.class);
+		return pares(post(Urls.flagSoftware, pageParams(activity, page, Keys.flag, flag)), FlagSoftwareData.class);
 	}
 
 	public static TopicHomeData getTopicHomeData(int page, String id, Activity activity) {
-		Map<String, Object> params = pageParams(activity, page);
-		params.put(Keys.id, id);
-		return pares(post(Urls.topicHome, params), TopicHomeData.class);
+		return pares(post(Urls.topicHome, pageParams(activity, page, Keys.id, id)), TopicHomeData.class);
 	}
 
 	/************************************* 搜索 *************************************/
@@ -159,9 +134,7 @@ public class HttpMgr {
 	 * 资讯分类: code, message, page, icon, content, notices(List&lt;Notice&gt;)
 	 */
 	public static Map<String, Object> noticetype(int page, String flag, Activity activity) {
-		Map<String, Object> params = pageParams(activity, page);
-		params.put(Keys.flag, flag);
-		return paresNoticeMap(post(Urls.noticetype, params));
+		return paresNoticeMap(post(Urls.noticetype, pageParams(activity, page, Keys.flag, flag)));
 	}
 
 	/**
@@ -351,6 +324,23 @@ public class HttpMgr {
 		Map<String, Object> params = deviceParams(context);
 		params.put(Keys.p, String.valueOf(page));
 		return params;
+	}
+
+	private static Map<String, Object> pageParams(Context context, int page, String key, String value) {
+		Map<String, Object> params = pageParams(context, page);
+		params.put(key, value);
+		return params;
+	}
+
+	/**
+	 * 一页列表; 成功的第一页原文存进 ACache 的 key 下
+	 */
+	private static <T extends ListData> T cachedPage(String url, Map<String, Object> params, int page, String key, Class<T> cls, Activity activity) {
+		String result = post(url, params);
+		T data = pares(result, cls);
+		if (data != null && page == 1)
+			cache(activity, key, result, data.getCode());
+		return data;
 	}
 
 	/**

@@ -10,28 +10,18 @@ import com.seldato.app.Rm;
  */
 public class HomeListView extends LoadMoreListView {
 
-	private IXListViewListener mListViewListener;
-
 	public HomeListView(Context context, AttributeSet attrs) {
 		super(context, attrs, Rm.layout.f_home_listview_footer);
 		addHeaderView(new HomeListViewHeader(context));
 	}
 
 	public void setXListViewListener(IXListViewListener l) {
-		mListViewListener = l;
-	}
-
-	@Override
-	void loadMore() {
-		if (mListViewListener != null) {
-			mListViewListener.onLoadMore();
-		}
+		setLoadMoreListener(l);
 	}
 
 	/**
 	 * 加载更多的监听
 	 */
-	public interface IXListViewListener {
-		public void onLoadMore();
+	public interface IXListViewListener extends LoadMoreListener {
 	}
 }

@@ -42,6 +42,7 @@ abstract class LoadMoreListView extends ListView implements AbsListView.OnScroll
 	private int mFooterPull;
 	private float mLastY = -1;
 	private int mPullLoadMoreDelta;
+	private LoadMoreListener mListViewListener;
 
 	LoadMoreListView(Context context, AttributeSet attrs, int footerLayout) {
 		super(context, attrs);
@@ -72,9 +73,18 @@ abstract class LoadMoreListView extends ListView implements AbsListView.OnScroll
 	}
 
 	/**
-	 * 由子类交给自己的IXListViewListener
+	 * 加载更多的监听; 各子类的IXListViewListener继承它
 	 */
-	abstract void loadMore();
+	interface LoadMoreListener {
+		void onLoadMore();
+	}
+
+	/**
+	 * 由子类的setXListViewListener设置
+	 */
+	void setLoadMoreListener(LoadMoreListener l) {
+		mListViewListener = l;
+	}
 
 	/**
 	 * 是否允许上拉加载更多
@@ -116,7 +126,9 @@ abstract class LoadMoreListView extends ListView implements AbsListView.OnScroll
 		setFooterPull(0);
 		setFooterState(STATE_LOADING);
 		try {
-			loadMore();
+			if (mListViewListener != null) {
+				mListViewListener.onLoadMore();
+			}
 		} catch (Exception e) {
 			LogUtil.e(tag, e);
 		}

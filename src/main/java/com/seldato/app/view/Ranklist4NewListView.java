@@ -10,28 +10,18 @@ import com.seldato.app.Rm;
  */
 public class Ranklist4NewListView extends LoadMoreListView {
 
-	private IXListViewListener mListViewListener;
-
 	public Ranklist4NewListView(Context context, AttributeSet attrs) {
 		super(context, attrs, Rm.layout.f_ranklist4new_listview_footer);
 		addHeaderView(new Ranklist4NewListViewHeader(context));
 	}
 
 	public void setXListViewListener(IXListViewListener l) {
-		mListViewListener = l;
-	}
-
-	@Override
-	void loadMore() {
-		if (mListViewListener != null) {
-			mListViewListener.onLoadMore();
-		}
+		setLoadMoreListener(l);
 	}
 
 	/**
 	 * 加载更多的监听
 	 */
-	public interface IXListViewListener {
-		public void onLoadMore();
+	public interface IXListViewListener extends LoadMoreListener {
 	}
 }

@@ -10,28 +10,18 @@ import com.seldato.app.Rm;
  */
 public class Ranklist4PeopleListView extends LoadMoreListView {
 
-	private IXListViewListener mListViewListener;
-
 	public Ranklist4PeopleListView(Context context, AttributeSet attrs) {
 		super(context, attrs, Rm.layout.f_ranklist4people_listview_footer);
 		addHeaderView(new Ranklist4PeopleListViewHeader(context));
 	}
 
 	public void setXListViewListener(IXListViewListener l) {
-		mListViewListener = l;
-	}
-
-	@Override
-	void loadMore() {
-		if (mListViewListener != null) {
-			mListViewListener.onLoadMore();
-		}
+		setLoadMoreListener(l);
 	}
 
 	/**
 	 * 加载更多的监听
 	 */
-	public interface IXListViewListener {
-		public void onLoadMore();
+	public interface IXListViewListener extends LoadMoreListener {
 	}
 }

@@ -10,28 +10,18 @@ import com.seldato.app.Rm;
  */
 public class Ranklist4RiseListView extends LoadMoreListView {
 
-	private IXListViewListener mListViewListener;
-
 	public Ranklist4RiseListView(Context context, AttributeSet attrs) {
 		super(context, attrs, Rm.layout.f_ranklist4rise_listview_footer);
 		addHeaderView(new Ranklist4RiseListViewHeader(context));
 	}
 
 	public void setXListViewListener(IXListViewListener l) {
-		mListViewListener = l;
-	}
-
-	@Override
-	void loadMore() {
-		if (mListViewListener != null) {
-			mListViewListener.onLoadMore();
-		}
+		setLoadMoreListener(l);
 	}
 
 	/**
 	 * 加载更多的监听
 	 */
-	public interface IXListViewListener {
-		public void onLoadMore();
+	public interface IXListViewListener extends LoadMoreListener {
 	}
 }

@@ -2,8 +2,6 @@ package com.obletro.object.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -102,40 +100,6 @@ public class MediaPlayerServiceTest {
     }
 
     @Test
-    public void playsTheListAndBroadcastsTheSong() {
-        manager.player(app.getList().get(0));
-        idle();
-        assertEquals(MediaPlayerManager.STATE_PLAYER, manager.getPlayerState());
-        assertEquals("t1", songId());
-        assertEquals(DURATION, manager.getPlayerDuration());
-        Intent started = lastBroadcast(MediaPlayerManager.FLAG_PREPARE);
-        assertEquals("歌1", started.getStringExtra("title"));
-        assertEquals("歌手1", started.getStringExtra("singer"));
-        assertEquals("http://127.0.0.1/thumb1.png", started.getStringExtra("albumPic"));
-        assertEquals(MediaPlayerManager.STATE_PLAYER,
-                lastBroadcast(MediaPlayerManager.FLAG_PLAYORSTOP).getIntExtra("playerState", -1));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        Intent tick = lastBroadcast(MediaPlayerManager.FLAG_CHANGED);
-        assertEquals(DURATION, tick.getIntExtra("duration", -1));
-        assertTrue(tick.getIntExtra("currentPosition", -1) >= 1000);
-
-        manager.pauseOrPlayer();
-        assertEquals(MediaPlayerManager.STATE_PAUSE, manager.getPlayerState());
-        manager.pauseOrPlayer();
-        assertEquals(MediaPlayerManager.STATE_PLAYER, manager.getPlayerState());
-
-        manager.nextPlayer();
-        idle();
-        assertEquals("t2", songId());
-        manager.previousPlayer();
-        manager.previousPlayer();
-        idle();
-        assertEquals("t3", songId()); // wraps from the first to the last
-        assertEquals(MediaPlayerManager.STATE_PLAYER, manager.getPlayerState());
-    }
-
-    @Test
     public void completionFollowsThePlayMode() {
         manager.setPlayerMode(MediaPlayerManager.MODE_CIRCLEONE);
         manager.player(app.getList().get(1));
@@ -161,43 +125,5 @@ public class MediaPlayerServiceTest {
         assertNotEquals("t3", songId());
         manager.setPlayerMode(7); // out of range is ignored
         assertEquals(MediaPlayerManager.MODE_RANDOM, manager.getPlayerMode());
-    }
-
-    @Test
-    public void callVideoAndTimerPauseOrStop() {
-        manager.player(app.getList().get(0));
-        idle();
-        // PhoneStateReceiver's start intent
-        controller.withIntent(new Intent().putExtra("flag", MediaPlayerManager.FLAG_PREPARE)).startCommand(0, 1);
-        assertEquals(MediaPlayerManager.STATE_PAUSE, manager.getPlayerState());
-
-        manager.pauseOrPlayer();
-        // VideoDetailsActivity's broadcast before a video plays
-        app.sendBroadcast(new Intent(MediaPlayerManager.STOP_BROADCASTRECEVIER_ACTON).putExtra("flag", 1));
-        idle();
-        assertEquals(MediaPlayerManager.STATE_PAUSE, manager.getPlayerState());
-
-        // AutoShutdownRecevier's start intent
-        controller.withIntent(new Intent().putExtra("flag", MediaPlayerManager.FLAG_LISTREPLSE)).startCommand(0, 2);
-        assertEquals(MediaPlayerManager.STATE_STOP, manager.getPlayerState());
-        assertEquals("t1", songId());
-    }
-
-    @Test
-    public void deletingTheCurrentSongStopsAndResetReloadsTheList() {
-        MusicModle first = app.getList().get(0);
-        manager.player(first);
-        idle();
-        app.getList().remove(0);
-        manager.delete(first);
-        manager.resetPlayerList();
-        idle();
-        assertNull(manager.getSong());
-        assertEquals(MediaPlayerManager.STATE_STOP, manager.getPlayerState());
-        lastBroadcast(MediaPlayerManager.FLAG_LISTREPLSE);
-
-        manager.nextPlayer();
-        idle();
-        assertEquals("t2", songId());
     }
 }

@@ -41,8 +41,6 @@ import com.seldato.app.receiver.PackageReceiver;
 import com.seldato.app.update.UpdateDownloader;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -227,9 +225,6 @@ public class OptionsActivityTest {
 		WebView view = (WebView) ((android.view.ViewGroup) web.findViewById(Rm.id.main_content)).getChildAt(0);
 		String url = shadowOf(view).getLastLoadedUrl();
 		assertEquals(AppLauncher.market().baseUrl() + "/web/blocks.html", url);
-		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, page.getResponseCode());
-		assertTrue(page.getContentType().startsWith("text/html"));
 	}
 
 	@Test

@@ -118,11 +118,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 		mHandler.postDelayed(mAutoFlowTask, mTimeSpan);
 	}
 
-	public void stopAutoFlowTimer() {
-		mAutoFlow = false;
-		mHandler.removeCallbacks(mAutoFlowTask);
-	}
-
 	@Override
 	public Adapter getAdapter() {
 		return mAdapter;
@@ -241,18 +236,11 @@ public class ViewFlow extends AdapterView<Adapter> {
 		final float x = ev.getX();
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			mHandler.removeCallbacks(mAutoFlowTask);
-			finishPendingSwitch();
-			mLastMotionX = x;
-			mTouchState = TOUCH_STATE_REST;
+			touchDown(x);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (Math.abs(x - mLastMotionX) > mTouchSlop) {
-				mTouchState = TOUCH_STATE_SCROLLING;
-				mLastMotionX = x;
-				if (getParent() != null) {
-					getParent().requestDisallowInterceptTouchEvent(true);
-				}
+				startScrolling(x);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -272,18 +260,11 @@ public class ViewFlow extends AdapterView<Adapter> {
 		final float x = ev.getX();
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			mHandler.removeCallbacks(mAutoFlowTask);
-			finishPendingSwitch();
-			mLastMotionX = x;
-			mTouchState = TOUCH_STATE_REST;
+			touchDown(x);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (mTouchState != TOUCH_STATE_SCROLLING && Math.abs(x - mLastMotionX) > mTouchSlop) {
-				mTouchState = TOUCH_STATE_SCROLLING;
-				mLastMotionX = x;
-				if (getParent() != null) {
-					getParent().requestDisallowInterceptTouchEvent(true);
-				}
+				startScrolling(x);
 			}
 			if (mTouchState == TOUCH_STATE_SCROLLING) {
 				int deltaX = (int) (mLastMotionX - x);
@@ -313,6 +294,23 @@ public class ViewFlow extends AdapterView<Adapter> {
 			break;
 		}
 		return true;
+	}
+
+	/** 按下：停下自动翻页，完成未完的翻页，从这里开始量拖动 */
+	private void touchDown(float x) {
+		mHandler.removeCallbacks(mAutoFlowTask);
+		finishPendingSwitch();
+		mLastMotionX = x;
+		mTouchState = TOUCH_STATE_REST;
+	}
+
+	/** 拖动超过 touch slop：开始跟手滚动，父 view 不再拦截 */
+	private void startScrolling(float x) {
+		mTouchState = TOUCH_STATE_SCROLLING;
+		mLastMotionX = x;
+		if (getParent() != null) {
+			getParent().requestDisallowInterceptTouchEvent(true);
+		}
 	}
 
 	/** 按下时结束正在进行的翻页动画，直接完成翻页，之后的拖动从那一页开始 */

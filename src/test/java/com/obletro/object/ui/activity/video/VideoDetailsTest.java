@@ -55,7 +55,8 @@ public class VideoDetailsTest {
     }
 
     private static int count(Activity a, int gridId) {
-        return ((GridView) a.findViewById(gridId)).getAdapter().getCount();
+        GridView grid = (GridView) a.findViewById(gridId);
+        return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
     }
 
     private static String text(Activity a, int id) {

@@ -45,7 +45,7 @@ public class VideoPageTest {
 
     private static boolean loaded(Activity a, int gridId) {
         GridView grid = (GridView) a.findViewById(gridId);
-        return grid != null && grid.getAdapter().getCount() > 0;
+        return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
     }
 
     private static String id(Activity details) {
