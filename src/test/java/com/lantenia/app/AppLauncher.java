@@ -16,11 +16,14 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +45,10 @@ public final class AppLauncher {
 
     /** Starts both replacement servers once (before the app's Urls classes load: they read the hosts then). */
     public static synchronized void startServers() throws IOException {
+        // On the JVM the app's loopj client runs on httpclient 4.5 (Android ships its own): there a
+        // finalizer run by a garbage collection can shut down a pooled connection that a request is
+        // using, which loopj reports as a failure unless told to retry it.
+        AsyncHttpClient.allowRetryExceptionClass(InterruptedIOException.class);
         if (market == null) market = MarketServer.start();
         if (media == null) media = MediaServer.start();
     }
