@@ -84,7 +84,7 @@ public class MarketServer {
 	private final Map<String, String> noticeTypeContent = new HashMap<>();
 	private final List<String> hotwords = new ArrayList<>();
 	private final Map<String, String> tipNames = new HashMap<>();
-	private final JsonObject update;
+	private JsonObject update;
 	// users
 	private final Map<String, User> usersByUid = new HashMap<>();
 	private final Map<String, User> usersByPhone = new HashMap<>();
@@ -129,7 +129,6 @@ public class MarketServer {
 
 	private MarketServer() {
 		loadSeed();
-		update = readJson("/market/market.json").getAsJsonObject("update");
 		try {
 			server = bind();
 		} catch (IOException e) {
@@ -217,27 +216,8 @@ public class MarketServer {
 		long now = System.currentTimeMillis();
 		for (JsonElement e : readJson("/market/apps.json").getAsJsonArray("apps")) {
 			JsonObject o = e.getAsJsonObject();
-			App a = new App();
-			a.id = str(o, "id");
-			a.name = str(o, "name");
-			a.kind = str(o, "kind");
-			a.catid = str(o, "catid");
+			App a = GSON.fromJson(o, App.class);
 			a.catName = CATEGORIES.getOrDefault(a.catid, "");
-			a.size = str(o, "size");
-			a.version = str(o, "version");
-			a.pname = str(o, "pname");
-			a.adword = str(o, "adword");
-			a.jiao = str(o, "jiao");
-			a.content = str(o, "content");
-			a.star = str(o, "star");
-			a.date = str(o, "date");
-			a.homeFlags = str(o, "homeFlags");
-			a.flags = str(o, "flags");
-			a.web = str(o, "web");
-			a.downloadnum = o.get("downloadnum").getAsLong();
-			a.imgs = o.get("imgs").getAsInt();
-			for (JsonElement ad : o.getAsJsonArray("ads"))
-				a.ads.add(ad.getAsString());
 			// download history of the last week, spread evenly over six days
 			int recent = o.get("recent").getAsInt();
 			for (int i = 0; i < recent; i++)
@@ -249,26 +229,10 @@ public class MarketServer {
 		JsonObject notice = readJson("/market/notices.json");
 		for (Map.Entry<String, JsonElement> t : notice.getAsJsonObject("types").entrySet())
 			noticeTypeContent.put(t.getKey(), str(t.getValue().getAsJsonObject(), "content"));
-		for (JsonElement e : notice.getAsJsonArray("notices")) {
-			JsonObject o = e.getAsJsonObject();
-			Notice n = new Notice();
-			n.id = str(o, "id");
-			n.type = str(o, "type");
-			n.typeName = str(o, "typeName");
-			n.title = str(o, "title");
-			n.adword = str(o, "adword");
-			n.property = str(o, "property");
-			n.content = str(o, "content");
-			n.remark = str(o, "remark");
-			n.zan = o.get("zan").getAsInt();
-			n.imgs = o.get("imgs").getAsInt();
-			n.banner = o.get("banner").getAsBoolean();
-			JsonArray stars = o.getAsJsonArray("stars");
-			for (int i = 0; i < 5; i++)
-				n.stars[i] = stars.get(i).getAsInt();
-			notices.add(n);
-		}
+		for (JsonElement e : notice.getAsJsonArray("notices"))
+			notices.add(GSON.fromJson(e, Notice.class));
 		JsonObject market = readJson("/market/market.json");
+		update = market.getAsJsonObject("update");
 		for (JsonElement e : market.getAsJsonArray("topics")) {
 			JsonObject o = e.getAsJsonObject();
 			Topic t = new Topic();

@@ -30,10 +30,10 @@ import com.seldato.app.util.HttpNetUtil;
 import com.seldato.app.util.LogUtil;
 import com.seldato.app.util.PhoneInfoUtil;
 import com.seldato.app.util.RawUtil;
+import com.seldato.app.util.StreamUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -247,19 +247,7 @@ public class HttpMgr {
 	public static Map<String, String> uploadicon(Context context, String uid, String fileName) {
 		try {
 			File file = new File(fileName);
-			byte[] bytes = new byte[(int) file.length()];
-			InputStream in = new FileInputStream(file);
-			try {
-				int read = 0;
-				while (read < bytes.length) {
-					int n = in.read(bytes, read, bytes.length - read);
-					if (n < 0)
-						break;
-					read += n;
-				}
-			} finally {
-				in.close();
-			}
+			byte[] bytes = new StreamUtil().readInputStream(new FileInputStream(file));
 			Map<String, Object> params = deviceParams(context);
 			params.put(Keys.uid, uid);
 			params.put(Keys.fileName, file.getName());
@@ -390,11 +378,15 @@ public class HttpMgr {
 		if (obj == null)
 			return null;
 		Map<String, String> map = new HashMap<String, String>();
+		putPrimitives(obj, map);
+		return map;
+	}
+
+	private static void putPrimitives(JsonObject obj, Map<String, ? super String> map) {
 		for (Map.Entry<String, JsonElement> entry : obj.entrySet()) {
 			if (entry.getValue().isJsonPrimitive())
 				map.put(entry.getKey(), entry.getValue().getAsString());
 		}
-		return map;
 	}
 
 	/**
@@ -406,10 +398,7 @@ public class HttpMgr {
 			return null;
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
-			for (Map.Entry<String, JsonElement> entry : obj.entrySet()) {
-				if (entry.getValue().isJsonPrimitive())
-					map.put(entry.getKey(), entry.getValue().getAsString());
-			}
+			putPrimitives(obj, map);
 			JsonElement banners = obj.get(Keys.banners);
 			if (banners != null && banners.isJsonArray())
 				map.put(Keys.banners, gson.fromJson(banners, new TypeToken<List<Banner>>() {}.getType()));

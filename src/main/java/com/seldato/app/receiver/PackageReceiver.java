@@ -243,7 +243,7 @@ public class PackageReceiver extends BroadcastReceiver {
 			Object data = ACache.get(context).getAsObject(id);
 			if (data instanceof DownloadData && packageName.equals(((DownloadData) data).getPname())) {
 				String file = ((DownloadData) data).getFile();
-				File apk = new File(DownloadMgr.saveDir + file.substring(file.lastIndexOf("/") + 1));
+				File apk = new File(DownloadMgr.saveDir + file.substring(file.lastIndexOf("/")));
 				if (apk.delete()) {
 					LogUtil.i(tag, "删除安装包" + apk);
 				}
