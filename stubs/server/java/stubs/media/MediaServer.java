@@ -188,8 +188,16 @@ public final class MediaServer {
 				return list(videoTop());
 			case "/vedioHot/getList":
 				return list(videoHot());
-			case "/vedio/getVedio":
-				return byClassOrName(videos, q, "缺少分类ID或视频名称");
+			case "/vedio/getVedio": {
+				JsonObject answer = byClassOrName(videos, q, "缺少分类ID或视频名称");
+				if (isBlank(q.get("classId")) && answer.has("result")) {
+					// a search answers in the top list's shape: avId is the video
+					for (JsonElement video : answer.getAsJsonArray("result")) {
+						video.getAsJsonObject().add("avId", video.getAsJsonObject().get("id"));
+					}
+				}
+				return answer;
+			}
 			case "/vedio/getVedioDetails": {
 				JsonObject video = byId(videos, q.get("id"));
 				if (video == null) {

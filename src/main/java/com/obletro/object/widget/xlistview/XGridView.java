@@ -143,7 +143,7 @@ public class XGridView extends GridView {
 			return true;
 		}
 		return getLastVisiblePosition() == count - 1
-				&& getChildAt(getChildCount() - 1).getBottom() <= getHeight() - getPaddingBottom();
+				&& getChildAt(getChildCount() - 1).getBottom() <= getHeight() - mBasePaddingBottom;
 	}
 
 	@Override

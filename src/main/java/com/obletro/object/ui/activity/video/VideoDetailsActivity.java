@@ -1109,14 +1109,14 @@ public class VideoDetailsActivity extends VideoBaseActivity implements View.OnCl
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             // Volume keys are handled here and return true, so they do not reach the default
-            // handling. The sound bar follows the new level, but only within 0..maxVolume.
-            currentVolume++;
+            // handling. The count stays within 0..maxVolume, and the sound bar follows it.
+            currentVolume = Math.min(currentVolume + 1, maxVolume);
             if (currentVolume >= 0 && currentVolume <= maxVolume) {
                 updateVolume(currentVolume);
                 barSound.setProgress(currentVolume);
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            currentVolume--;
+            currentVolume = Math.max(currentVolume - 1, 0);
             if (currentVolume >= 0 && currentVolume <= maxVolume) {
                 updateVolume(currentVolume);
                 barSound.setProgress(currentVolume);

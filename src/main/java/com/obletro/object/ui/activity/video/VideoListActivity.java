@@ -142,6 +142,7 @@ public class VideoListActivity extends VideoBaseActivity implements
 
             switch (requestCode) {
                 case CODE_REQUEST_DATA:
+                    totalPage = resultBean.getTotalPage();
                     List<VideoModel> videoList = new Gson().fromJson(
                             resultBean.getResult(),
                             new TypeToken<List<VideoModel>>() {
@@ -211,8 +212,8 @@ public class VideoListActivity extends VideoBaseActivity implements
     private void requestVideoList() {
         startLoadingDialog();
         RequestParams params = new RequestParams();
-        // Only classId is sent. pageNo affects only how the reply is merged.
         params.put("classId", getIntent().getStringExtra("CLASS_ID"));
+        params.put("pageNo", pageNo);
         doGet(CODE_REQUEST_DATA, Urls.getVedioByClassId, params);
     }
 

@@ -234,8 +234,9 @@ public class VideoSearchActivity extends VideoBaseActivity implements
     private void requestVideoList() {
         startLoadingDialog();
         RequestParams params = new RequestParams();
-        // The term is sent as "name". pageNo affects only how the reply is merged.
+        // The term is sent as "name", with the page asked for.
         params.put("name", videoNm);
+        params.put("pageNo", pageNo);
         // No request code is passed, and onSuccess treats every reply the same way.
         doGet(Urls.getVedioByName, params);
     }

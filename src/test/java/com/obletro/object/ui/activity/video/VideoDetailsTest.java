@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -162,6 +163,12 @@ public class VideoDetailsTest {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         drag(sound, 5, 0, sound.getHeight());
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // the volume keys: up past the maximum, then one press down lowers it
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        for (int i = 0; i < max + 2; i++) details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(max - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         click(fullHalf);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, details.getRequestedOrientation());

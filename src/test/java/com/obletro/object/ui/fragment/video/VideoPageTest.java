@@ -6,20 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lantenia.app.AppLauncher;
 import com.lantenia.app.R;
+import com.obletro.object.model.VideoModel;
+import com.obletro.object.model.VideoTopModel;
 import com.obletro.object.ui.activity.video.VideoDetailsActivity;
 import com.obletro.object.ui.activity.video.VideoListActivity;
 import com.obletro.object.ui.activity.video.VideoSearchActivity;
 import com.obletro.object.widget.bannerview.ViewFlow;
+import com.obletro.object.widget.xlistview.XGridView;
 import com.seldato.app.Rm;
 import com.seldato.app.asyncTask.HomeDataTask;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +69,39 @@ public class VideoPageTest {
         return AppLauncher.next(a);
     }
 
+
+    /** Scrolls the grid to its end and drags a finger up from its bottom in small steps, as a user pulls to load more. */
+    private static void pullUp(XGridView grid) {
+        grid.setSelection(grid.getCount() - 1);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        long t = SystemClock.uptimeMillis();
+        float x = grid.getWidth() / 2f, y = grid.getHeight() - 20;
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 240, 0));
+    }
+
+    /** Pulls up at the end of the grid until it holds all the videos, page by page; they are all different. */
+    private static void pagesTo(Activity a, int all) throws Exception {
+        XGridView grid = (XGridView) a.findViewById(R.id.list_video);
+        assertTrue(AppLauncher.idleUntil(() -> grid.getCount() == 10, WAIT));
+        pullUp(grid);
+        assertTrue(AppLauncher.idleUntil(() -> grid.getCount() == all, WAIT));
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < all; i++) {
+            Object video = grid.getAdapter().getItem(i);
+            ids.add(video instanceof VideoModel ? ((VideoModel) video).getId() : ((VideoTopModel) video).getId());
+        }
+        assertEquals(ids.toString(), all, ids.size());
+        pullUp(grid); // the last page switched load more off
+        AppLauncher.idleUntil(() -> false, 500);
+        assertEquals(all, grid.getCount());
+    }
+
     @Test
     public void videoPageShowsBannerClassesTopAndHot() throws Exception {
         Activity main = videoPage();
@@ -92,6 +135,20 @@ public class VideoPageTest {
     }
 
     @Test
+    public void classListPagesToItsEnd() throws Exception {
+        Activity list = AppLauncher.click(videoPage(), R.id.btn_video_jingpinxizang);
+        pagesTo(list, 15); // 精品西藏 has 15 videos
+    }
+
+    @Test
+    public void searchPagesToItsEnd() throws Exception {
+        Activity search = AppLauncher.click(videoPage(), Rm.id.searchll);
+        ((EditText) search.findViewById(R.id.et_video_search)).setText("西藏");
+        search.findViewById(R.id.btn_search).performClick();
+        pagesTo(search, 11); // 11 names hold 西藏
+    }
+
+    @Test
     public void searchFromVideoPageFindsByName() throws Exception {
         Activity main = videoPage();
         assertTrue(AppLauncher.idleUntil(() -> HomeDataTask.searchwords != null && !HomeDataTask.searchwords.isEmpty(), WAIT));
@@ -111,7 +168,15 @@ public class VideoPageTest {
         search.findViewById(R.id.btn_search).performClick();
         assertTrue(AppLauncher.idleUntil(() -> loaded(search, R.id.list_video), WAIT));
         assertEquals("布达拉宫的早晨\n1247\n", AppLauncher.texts(search.findViewById(R.id.list_video)));
-        assertEquals("v01", id(clickItem(search, R.id.list_video, 0)));
+        Activity details = clickItem(search, R.id.list_video, 0);
+        assertEquals("v01", id(details));
+        assertTrue(AppLauncher.idleUntil(() -> ((TextView) details.findViewById(R.id.tv_video_name)).length() > 0, WAIT));
+        details.findViewById(R.id.btn_collect).performClick();
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        GridView grid = (GridView) search.findViewById(R.id.list_video);
+        ImageView mark = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_is_collect);
+        assertEquals("the hit shows it is collected", R.drawable.video_is_collect_yes,
+                shadowOf(mark.getDrawable()).getCreatedFromResId());
 
         // a search with no match clears the earlier hits
         field.setText("没有这个视频");
