@@ -1,7 +1,7 @@
 /*
  * Stand-in for the xUtils HTTP download API (not served by any registry): downloads a URL to a
  * file with java.net.HttpURLConnection on a background thread, resuming a partial file with a
- * Range header, and reports through RequestCallBack on the main looper.
+ * Range header, and reports through RequestCallBack on the main looper (onCancelled: inside cancel).
  */
 package com.lidroid.xutils;
 
@@ -75,12 +75,8 @@ public class HttpUtils {
 			if (conn != null) {
 				conn.disconnect();
 			}
-			mainHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					callBack.onCancelled();
-				}
-			});
+			// The caller's onCancelled has run by the time cancel returns.
+			callBack.onCancelled();
 		}
 
 		private synchronized boolean isCancelled() {

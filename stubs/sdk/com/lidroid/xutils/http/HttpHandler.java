@@ -7,8 +7,8 @@ package com.lidroid.xutils.http;
 public abstract class HttpHandler<T> {
 
 	/**
-	 * Stops the request. If it has not finished yet, onCancelled is called once and no other
-	 * callback follows; after the request has finished this does nothing.
+	 * Stops the request. If it has not finished yet, onCancelled is called once, before this
+	 * returns, and no other callback follows; after the request has finished this does nothing.
 	 */
 	public abstract void cancel();
 }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.lantenia.app.AppLauncher;
 import com.seldato.app.Rm;
 import com.seldato.app.activity.ImageViewPagerActivity;
+import com.seldato.app.adapter.DownloadingListViewAdapter;
 import com.seldato.app.adapter.IgnoreListViewAdapter;
 import com.seldato.app.adapter.UpdateListViewAdapter;
 import com.seldato.app.cache.ACache;
@@ -162,6 +163,35 @@ public class DownloadJobsTest {
 		centre = AppLauncher.click(main, Rm.id.download_btn_fl);
 		tab(centre, "已下载");
 		assertNull("still deleted", findText(centre.findViewById(Rm.id.downloadViewpager), "熊猫跑酷"));
+	}
+
+	@Test
+	public void aRunningDownloadDeletedInTheCentreStaysGone() throws Exception {
+		wifi();
+		Activity main = AppLauncher.launchMain();
+		Activity details = details(main, "熊猫跑酷");
+		ProgressBar bar = details.findViewById(Rm.id.itemProgressBar);
+		AppLauncher.market().throttleApks(256 * 1024);
+		try {
+			details.findViewById(Rm.id.downloadIcon).performClick();
+			assertTrue("progress shown", AppLauncher.idleUntil(() -> bar.getProgress() > 0, 15000));
+			Activity centre = AppLauncher.click(main, Rm.id.download_btn_fl);
+			tab(centre, "下载中");
+			up(findText(list(centre, DownloadingListViewAdapter.class), "熊猫跑酷"), Rm.id.itemR).performLongClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			centre.findViewById(Rm.id.delete).performClick();
+			ShadowDialog.getLatestDialog().findViewById(Rm.id.dialog_button_ok).performClick();
+			AppLauncher.idleUntil(() -> false, 500); // the cancelled connection winds down
+			assertNull(findText(list(centre, DownloadingListViewAdapter.class), "熊猫跑酷"));
+			AppLauncher.back(centre);
+		} finally {
+			AppLauncher.market().throttleApks(0);
+		}
+		Activity reopened = AppLauncher.click(main, Rm.id.download_btn_fl);
+		assertNull("still deleted", findText(list(reopened, DownloadingListViewAdapter.class), "熊猫跑酷"));
+		AppLauncher.back(reopened);
+		Activity restarted = AppLauncher.click(AppLauncher.launchMain(), Rm.id.download_btn_fl);
+		assertNull("deleted after a restart", findText(list(restarted, DownloadingListViewAdapter.class), "熊猫跑酷"));
 	}
 
 	@Test
