@@ -42,7 +42,7 @@ import java.util.zip.Deflater;
  *
  * <p>It also serves what the answers link, all under {@code <baseUrl>/files/}: {@code img/*.png}
  * (a small solid-colour PNG, the colour taken from the name), {@code audio/<songId>.wav} (a
- * three-second tone), {@code lrc/<songId>.lrc} (lyrics with [mm:ss.xx] lines made from the song)
+ * three-second tone), {@code lrc/<songId>.lrc} (the song's lyrics from the seed, /media/lrc)
  * and {@code video/<episodeId>.mp4} (a few placeholder bytes: the video player stand-in decodes
  * nothing). Seed values starting with "/files/" are sent as absolute URLs on this server.
  *
@@ -376,25 +376,16 @@ public final class MediaServer {
 			send(exchange, 200, "image/png", png(base));
 		} else if (kind.equals("audio") && ext.equals("wav") && byId(songs, base) != null) {
 			send(exchange, 200, "audio/wav", wav(base));
-		} else if (kind.equals("lrc") && ext.equals("lrc") && byId(songs, base) != null) {
-			send(exchange, 200, "text/plain; charset=utf-8",
-					lyrics(byId(songs, base)).getBytes(StandardCharsets.UTF_8));
+		} else if (kind.equals("lrc") && ext.equals("lrc") && byId(songs, base) != null
+				&& MediaServer.class.getResource("/media/lrc/" + name) != null) {
+			try (InputStream in = MediaServer.class.getResourceAsStream("/media/lrc/" + name)) {
+				send(exchange, 200, "text/plain; charset=utf-8", in.readAllBytes());
+			}
 		} else if (kind.equals("video") && ext.equals("mp4") && byId(episodes, base) != null) {
 			send(exchange, 200, "video/mp4", ("placeholder video " + base).getBytes(StandardCharsets.UTF_8));
 		} else {
 			send(exchange, 404, null, new byte[0]);
 		}
-	}
-
-	/** Lyrics made from the song: title, singer and a few timed lines. */
-	private static String lyrics(JsonObject song) {
-		String name = str(song, "name");
-		return "[ti:" + name + "]\n"
-				+ "[ar:" + str(song, "signer") + "]\n"
-				+ "[00:00.00]" + name + "\n"
-				+ "[00:00.80]演唱：" + str(song, "signer") + "\n"
-				+ "[00:01.60]" + name + "，唱给高原听\n"
-				+ "[00:02.40]啦啦啦，啦啦啦\n";
 	}
 
 	/** Three seconds of 16-bit mono PCM at 8 kHz: a tone whose pitch comes from the song id. */

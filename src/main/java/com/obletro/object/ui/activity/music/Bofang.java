@@ -466,14 +466,14 @@ public class Bofang extends VideoBaseActivity implements
 	/** 设置播放暂停按钮操作 */
 	private void UpdatePlayOrStopView() {
 		int state = mediaPlayerManager.getPlayerState();
-		// States 3 and 4 show the pause icon, and 2 and 5 show the play icon. Any other state
+		// States 3 and 4 show the pause icon, and 2, 5 and 6 show the play icon. Any other state
 		// leaves the icon unchanged.
 		if (state == 3
 				|| state == 4) {
 			// 显示暂停按钮
 			ibtn_player_control_play.setBackgroundResource(R.drawable.bofang_stop);
 		} else if (state == 2
-				|| state == 5) {
+				|| state == 5 || state == 6) {
 			// 显示播放按钮
 			ibtn_player_control_play.setBackgroundResource(R.drawable.bofang_play);
 		}
@@ -771,6 +771,9 @@ public class Bofang extends VideoBaseActivity implements
 				// 刷新播放列表
 				adapter.replaceList(ChildrenZoneAppliction.getInstance()
 						.getList());
+			} else if (flag == 6) {
+				// 播放、暂停或停止
+				UpdatePlayOrStopView();
 			}
 
 			// When a type was given, every broadcast also refreshes the buffer bar from the

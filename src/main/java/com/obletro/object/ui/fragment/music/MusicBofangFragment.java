@@ -272,8 +272,8 @@ public class MusicBofangFragment extends BaseFragment {
 	}
 				/* 状态：正在播放，显示暂停图标；状态：暂停 显示播放图标 */
 	private void UpdatePlayOrStopView() {
-		// State 3 or 4 shows the stop icon, and 2 or 5 shows the play icon. Any other value leaves
-		// the icon as it was.
+		// State 3 or 4 shows the stop icon, and 2, 5 or 6 shows the play icon. Any other value
+		// leaves the icon as it was.
 		int state = mediaPlayerManager.getPlayerState();
 		switch (state) {
 		case 3:/* 正在播放 */
@@ -282,6 +282,7 @@ public class MusicBofangFragment extends BaseFragment {
 			break;
 		case 2:/* 暂停 */
 		case 5:/* 播放结束 */
+		case 6:/* 停止播放 */
 			btn_bofang.setBackgroundResource(R.drawable.bofang_linear_play);
 			break;
 		}

@@ -33,6 +33,7 @@ import com.obletro.object.widget.LrcView;
 import com.obletro.object.widget.bannerview.ViewFlow;
 import com.seldato.app.Rm;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -46,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.media.MediaServer;
 
 /** Playing music from the Music page: the player service, the mini player, the full player and favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -271,12 +274,18 @@ public class MusicPlaybackTest {
         assertEquals(song.getName(), text(player, R.id.tv_player_song_info));
 
         LrcView lrc = player.findViewById(R.id.lrc);
+        // the song's own lines from the media server's seed, at 0.00 0.75 1.50 2.25 s
+        List<String> lines = new ArrayList<>();
+        for (String line : new String(MediaServer.class.getResourceAsStream("/media/lrc/" + song.getId() + ".lrc")
+                .readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+            if (line.startsWith("[00:")) lines.add(line.substring("[00:00.00]".length()));
+        }
         // the lyrics come from the server in the background: seek until the line shows, play on a second
         assertTrue(AppLauncher.idleUntil(() -> {
             seek(player, 1700);
             String atSeek = lyricLine(lrc);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-            return (song.getName() + "，唱给高原听").equals(atSeek) && "啦啦啦，啦啦啦".equals(lyricLine(lrc));
+            return lines.get(2).equals(atSeek) && lines.get(3).equals(lyricLine(lrc));
         }, 10000));
         assertEquals(View.VISIBLE, player.findViewById(R.id.gechi_Linear).getVisibility());
     }
@@ -359,9 +368,16 @@ public class MusicPlaybackTest {
         album.findViewById(R.id.liebiao_bofang).performClick();
         idle();
         assertEquals(MediaPlayerManager.STATE_PLAYER, service.getPlayerState());
+        Activity player = AppLauncher.click(album, R.id.into_boangjiemain);
         app.sendBroadcast(new Intent(app, AutoShutdownRecevier.class));
         idle();
         deliverStarts();
         assertEquals(MediaPlayerManager.STATE_STOP, service.getPlayerState());
+        assertEquals(R.drawable.bofang_linear_play, background(album, R.id.liebiao_bofang));
+        assertEquals(R.drawable.bofang_play, background(player, R.id.ibtn_player_control_play));
+        player.findViewById(R.id.ibtn_player_control_play).performClick();
+        idle();
+        assertEquals(MediaPlayerManager.STATE_PLAYER, service.getPlayerState());
+        assertEquals("a01", songId());
     }
 }
