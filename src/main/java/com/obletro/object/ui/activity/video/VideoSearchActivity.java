@@ -81,6 +81,8 @@ public class VideoSearchActivity extends VideoBaseActivity implements
                 if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
                     // An empty term shows a prompt instead of sending a request.
                     if (!TextUtils.isEmpty(videoNm)) {
+                        // A new search starts again from page 1.
+                        pageNo = 1;
                         requestVideoList();
                     } else {
                         if (isZangWen) {
@@ -249,6 +251,8 @@ public class VideoSearchActivity extends VideoBaseActivity implements
         } else if (v == btnSearch) {
             // Same empty check as the keyboard search action.
             if (!TextUtils.isEmpty(videoNm)) {
+                // A new search starts again from page 1.
+                pageNo = 1;
                 requestVideoList();
             } else {
                 if (isZangWen) {

@@ -146,6 +146,9 @@ public class VideoPageTest {
         ((EditText) search.findViewById(R.id.et_video_search)).setText("西藏");
         search.findViewById(R.id.btn_search).performClick();
         pagesTo(search, 11); // 11 names hold 西藏
+        ((EditText) search.findViewById(R.id.et_video_search)).setText("布达拉");
+        search.findViewById(R.id.btn_search).performClick(); // a new search starts from page 1
+        assertTrue(AppLauncher.idleUntil(() -> "布达拉宫的早晨\n1247\n".equals(AppLauncher.texts(search.findViewById(R.id.list_video))), WAIT));
     }
 
     @Test
