@@ -69,7 +69,6 @@ public class VideoPageTest {
         return AppLauncher.next(a);
     }
 
-
     /** Scrolls the grid to its end and drags a finger up from its bottom in small steps, as a user pulls to load more. */
     private static void pullUp(XGridView grid) {
         grid.setSelection(grid.getCount() - 1);
@@ -85,7 +84,7 @@ public class VideoPageTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 240, 0));
     }
 
-    /** Pulls up at the end of the grid until it holds all the videos, page by page; they are all different. */
+    /** A first page of ten, one pull-up to the last page: all the videos, each once; then load more is off. */
     private static void pagesTo(Activity a, int all) throws Exception {
         XGridView grid = (XGridView) a.findViewById(R.id.list_video);
         assertTrue(AppLauncher.idleUntil(() -> grid.getCount() == 10, WAIT));
