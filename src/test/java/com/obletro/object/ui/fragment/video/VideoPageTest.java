@@ -69,6 +69,15 @@ public class VideoPageTest {
         return AppLauncher.next(a);
     }
 
+    /** The search from the Video page: the main screen's word (a market search word) becomes the hint and is searched at once, matching nothing. */
+    private static Activity videoSearch() throws Exception {
+        Activity main = videoPage();
+        assertTrue(AppLauncher.idleUntil(() -> HomeDataTask.searchwords != null && !HomeDataTask.searchwords.isEmpty(), WAIT));
+        Activity search = AppLauncher.click(main, Rm.id.searchll);
+        assertTrue(AppLauncher.idleUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        return search;
+    }
+
     /** Scrolls the grid to its end and drags a finger up from its bottom in small steps, as a user pulls to load more. */
     private static void pullUp(XGridView grid) {
         grid.setSelection(grid.getCount() - 1);
@@ -141,7 +150,7 @@ public class VideoPageTest {
 
     @Test
     public void searchPagesToItsEnd() throws Exception {
-        Activity search = AppLauncher.click(videoPage(), Rm.id.searchll);
+        Activity search = videoSearch();
         ((EditText) search.findViewById(R.id.et_video_search)).setText("西藏");
         search.findViewById(R.id.btn_search).performClick();
         pagesTo(search, 11); // 11 names hold 西藏
@@ -152,15 +161,10 @@ public class VideoPageTest {
 
     @Test
     public void searchFromVideoPageFindsByName() throws Exception {
-        Activity main = videoPage();
-        assertTrue(AppLauncher.idleUntil(() -> HomeDataTask.searchwords != null && !HomeDataTask.searchwords.isEmpty(), WAIT));
-        Activity search = AppLauncher.click(main, Rm.id.searchll);
+        Activity search = videoSearch();
         assertEquals(VideoSearchActivity.class, search.getClass());
-        // the main screen's word (a market search word) becomes the hint and is searched at once
-        String word = search.getIntent().getStringExtra("VIDEO_NAME");
         EditText field = (EditText) search.findViewById(R.id.et_video_search);
-        assertEquals(word, String.valueOf(field.getHint()));
-        assertTrue(AppLauncher.idleUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        assertEquals(search.getIntent().getStringExtra("VIDEO_NAME"), String.valueOf(field.getHint()));
 
         field.setText("");
         search.findViewById(R.id.btn_search).performClick();
