@@ -270,6 +270,8 @@ public class FlagHomeDataTask extends AsyncTask<Integer, Integer, FlagHomeData>
 			@Override
 			public void run() {
 				try {
+					// The new rows join the adapter's list on the UI thread, just before the notify.
+					final List<DownloadData> more = new ArrayList<DownloadData>();
 					final FlagHomeData flagHomeData = HttpMgr.getFlagHomeData(page + 1,
 							ranklistFlag, activity);
 					updateState(flagHomeData);
@@ -283,7 +285,7 @@ public class FlagHomeDataTask extends AsyncTask<Integer, Integer, FlagHomeData>
 							page = Integer.valueOf(flagHomeData.getPage());
 							List<Game> list = flagHomeData.getGames();
 							for (int i = 0; i < list.size(); i++) {
-								downloadDatas.add((DownloadData) ACache
+								more.add((DownloadData) ACache
 										.get(activity).getAsObject(
 												list.get(i).getId()));
 							}
@@ -314,6 +316,7 @@ public class FlagHomeDataTask extends AsyncTask<Integer, Integer, FlagHomeData>
 						@Override
 						public void run() {
 							try {
+								downloadDatas.addAll(more);
 								listViewAdapter.notifyDataSetChanged();
 								onLoad();
 							} catch (Exception e) {

@@ -14,6 +14,7 @@ import com.seldato.app.util.LogUtil;
 import com.seldato.app.view.FlagInformationListView;
 import com.seldato.view.toast.ToastCustom;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -191,6 +192,8 @@ public class FlagInformationDataTask extends AsyncTask<Integer, Integer, Map<Str
     new Thread(new Runnable() {
       public void run() {
         try {
+          // The new notices join the adapter's list on the UI thread, just before the notify.
+          final List<Notice> more = new ArrayList<Notice>();
           Map<String, Object> result = HttpMgr.noticetype(page + 1, flag, activity);
           if (result != null) {
             String code = (String) result.get("code");
@@ -198,9 +201,8 @@ public class FlagInformationDataTask extends AsyncTask<Integer, Integer, Map<Str
             if (code != null && code.equals("0")) {
               page = Integer.valueOf((String) result.get("page"));
               List<Notice> noticesTemp = (List<Notice>) result.get("notices");
-              // Appends to the list that was handed to the adapter; the new items show after
-              // notifyDataSetChanged below.
-              notices.addAll(noticesTemp);
+              // Appended to the list that was handed to the adapter by the posted runnable below.
+              more.addAll(noticesTemp);
             } else {
               mHandler.post(new Runnable() {
                 public void run() {
@@ -220,6 +222,7 @@ public class FlagInformationDataTask extends AsyncTask<Integer, Integer, Map<Str
           mHandler.post(new Runnable() {
             public void run() {
               try {
+                notices.addAll(more);
                 listViewAdapter.notifyDataSetChanged();
                 onLoad();
               } catch (Exception e) {

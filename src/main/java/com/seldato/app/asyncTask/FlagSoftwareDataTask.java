@@ -268,6 +268,8 @@ public class FlagSoftwareDataTask extends AsyncTask<Integer, Integer, FlagSoftwa
         new Runnable() {
           public void run() {
             try {
+              // The new rows join the adapter's list on the UI thread, just before the notify.
+              final List<DownloadData> more = new ArrayList<DownloadData>();
               final FlagSoftwareData flagSoftwareData = HttpMgr.getFlagSoftwareData(page + 1, ranklistFlag, activity);
               //更新游戏状态
               updateState(flagSoftwareData);
@@ -278,7 +280,7 @@ public class FlagSoftwareDataTask extends AsyncTask<Integer, Integer, FlagSoftwa
                   page = Integer.valueOf(flagSoftwareData.getPage());
                   List<Game> games = flagSoftwareData.getGames();
                   for (int i = 0; i < games.size(); i++) {
-                    downloadDatas.add((DownloadData) ACache.get(activity).getAsObject(games.get(i).getId()));
+                    more.add((DownloadData) ACache.get(activity).getAsObject(games.get(i).getId()));
                   }
                 } else {
                   mHandler.post(new Runnable() {
@@ -299,6 +301,7 @@ public class FlagSoftwareDataTask extends AsyncTask<Integer, Integer, FlagSoftwa
               mHandler.post(new Runnable() {
                 public void run() {
                   try {
+                    downloadDatas.addAll(more);
                     listViewAdapter.notifyDataSetChanged();
                     onLoad();
                   } catch (Exception e) {

@@ -414,14 +414,16 @@ public class GameDataTask extends AsyncTask<Integer, Integer, GameData> implemen
 	//加载更多
 	@Override
 	public void onLoadMore() {
-		// Runs on a plain thread, not the AsyncTask executor. Rows appended here show only after
-		// the posted notifyDataSetChanged below.
+		// Runs on a plain thread, not the AsyncTask executor. The rows fetched here are appended
+		// by the posted runnable below, with notifyDataSetChanged.
 		new Thread(new Runnable(){
 
 			@Override
 			public void run() {
 				
 				try {
+					// The new rows join the adapter's list on the UI thread, just before the notify.
+					final List<DownloadData> more = new ArrayList<DownloadData>();
 					final GameData result = HttpMgr.getGameData(page+1,activity);
 					
 					updateState(result);
@@ -437,7 +439,7 @@ public class GameDataTask extends AsyncTask<Integer, Integer, GameData> implemen
 							int count = games.size();
 							for(int i=0;i<count;i++){
 								DownloadData downloadData = (DownloadData)ACache.get(activity).getAsObject(games.get(i).getId());
-								downloadDatas.add(downloadData);
+								more.add(downloadData);
 							}
 							
 							
@@ -468,6 +470,7 @@ public class GameDataTask extends AsyncTask<Integer, Integer, GameData> implemen
 						
 						public void run() {
 							try {
+								downloadDatas.addAll(more);
 								listViewAdapter.notifyDataSetChanged();
 								onLoad();
 							} catch (Exception e) {

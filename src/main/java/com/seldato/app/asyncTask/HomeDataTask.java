@@ -387,6 +387,8 @@ public class HomeDataTask extends AsyncTask<Integer,Integer,HomeData> implements
             {
                 try
                 {
+                    // The new rows join the adapter's list on the UI thread, just before the notify.
+                    final List<DownloadData> more = new ArrayList<DownloadData>();
                     final HomeData homeData = HttpMgr.getHomeData(page+1,activity);
                     updateState(homeData);
 
@@ -398,7 +400,7 @@ public class HomeDataTask extends AsyncTask<Integer,Integer,HomeData> implements
                             List<Game> games = homeData.getGames();
                             for(int i=0;i<games.size();i++)
                             {
-                                downloadDatas.add((DownloadData)ACache.get(activity).getAsObject(games.get(i).getId()));
+                                more.add((DownloadData)ACache.get(activity).getAsObject(games.get(i).getId()));
                             }
                         }
                         else
@@ -432,6 +434,7 @@ public class HomeDataTask extends AsyncTask<Integer,Integer,HomeData> implements
                         {
                             try
                             {
+                                downloadDatas.addAll(more);
                                 listViewAdapter.notifyDataSetChanged();
                                 //通知加载完成
                                 onLoad();

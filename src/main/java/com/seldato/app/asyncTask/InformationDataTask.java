@@ -15,6 +15,7 @@ import com.seldato.app.util.LogUtil;
 import com.seldato.app.view.InformationListView;
 import com.seldato.view.toast.ToastCustom;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -172,6 +173,8 @@ public class InformationDataTask extends AsyncTask<Integer,Integer,Map<String, O
                 {
                     // Fetches page+1 on a plain thread. The page advances only when the code is
                     // "0".
+                    // The new notices join the adapter's list on the UI thread, just before the notify.
+                    final List<Notice> more = new ArrayList<Notice>();
                     final Map<String, Object> map =  HttpMgr.noticeindex(page+1,activity);
 
                     if(map != null)
@@ -184,7 +187,7 @@ public class InformationDataTask extends AsyncTask<Integer,Integer,Map<String, O
                             List<Notice> noticesTemp = (List<Notice>)map.get("notices");
                             // Throws if the response has no notices; the catch then skips the
                             // refresh and stopLoadMore.
-                            notices.addAll(noticesTemp);
+                            more.addAll(noticesTemp);
                         }
                         else
                         {
@@ -215,6 +218,7 @@ public class InformationDataTask extends AsyncTask<Integer,Integer,Map<String, O
                         {
                             try
                             {
+                                notices.addAll(more);
                                 listViewAdapter.notifyDataSetChanged();
                                 //通知加载完成
                                 onLoad();

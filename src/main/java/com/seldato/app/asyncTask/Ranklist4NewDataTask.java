@@ -323,6 +323,8 @@ public class Ranklist4NewDataTask extends AsyncTask<Integer, Integer, RanklistDa
 			@Override
 			public void run() {
 				try {
+					// The new rows join the adapter's list on the UI thread, just before the notify.
+					final List<DownloadData> more = new ArrayList<DownloadData>();
 					final RanklistData data = HttpMgr.getRanklistData(page + 1, "3", activity);
 					updateState(data);
 
@@ -338,7 +340,7 @@ public class Ranklist4NewDataTask extends AsyncTask<Integer, Integer, RanklistDa
 							for (int i = 0; i < mGames.size(); i++) {
 								Game mGame = mGames.get(i);
 								DownloadData dd = (DownloadData) ACache.get(activity).getAsObject(mGame.getId());
-								downloadDatas.add(dd);
+								more.add(dd);
 							}
 						} else {
 							mHandler.post(new Runnable() {
@@ -363,6 +365,7 @@ public class Ranklist4NewDataTask extends AsyncTask<Integer, Integer, RanklistDa
 						@Override
 						public void run() {
 							try {
+								downloadDatas.addAll(more);
 								listViewAdapter.notifyDataSetChanged();
 								onLoad();
 							} catch (Exception e) {

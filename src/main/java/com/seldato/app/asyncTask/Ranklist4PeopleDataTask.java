@@ -351,6 +351,8 @@ public class Ranklist4PeopleDataTask extends AsyncTask<Integer, Integer, Ranklis
 				try {
 					// Requests the page after the last accepted one, e.g. page 3 asks for 4. page
 					// only changes if the response is accepted.
+					// The new rows join the adapter's list on the UI thread, just before the notify.
+					final List<DownloadData> more = new ArrayList<DownloadData>();
 					final RanklistData loadMoreRanklistData = HttpMgr.getRanklistData(page + 1,"2",activity);
 					// Caches state first, because the appended entries are read back from the
 					// cache.
@@ -376,7 +378,7 @@ public class Ranklist4PeopleDataTask extends AsyncTask<Integer, Integer, Ranklis
 							List<Game> ranklistGames = loadMoreRanklistData
 									.getGames();
 							for (int i = 0; i < ranklistGames.size(); i++) {
-								downloadDatas.add((DownloadData) ACache.get(
+								more.add((DownloadData) ACache.get(
 										activity).getAsObject(
 										ranklistGames.get(i).getId()));
 							}
@@ -398,6 +400,7 @@ public class Ranklist4PeopleDataTask extends AsyncTask<Integer, Integer, Ranklis
 						@Override
 						public void run() {
 							try {
+								downloadDatas.addAll(more);
 								listViewAdapter.notifyDataSetChanged();
 								onLoad();
 							} catch (Exception e) {

@@ -357,6 +357,8 @@ public class SoftwareDataTask extends
 			@Override
 			public void run() {
 				try {
+					// The new rows join the adapter's list on the UI thread, just before the notify.
+					final List<DownloadData> more = new ArrayList<DownloadData>();
 					final SoftwareData result = HttpMgr.getSoftwareData(
 							page + 1, activity);
 					updateState(result);
@@ -371,7 +373,7 @@ public class SoftwareDataTask extends
 							for (int i = 0; i < gamelist.size(); i++) {
 								DownloadData downloadData = (DownloadData) ACache
 										.get(activity).getAsObject(gamelist.get(i).getId());
-								downloadDatas.add(downloadData);
+								more.add(downloadData);
 							}
 						} else {
 							mHandler.post(new Runnable() {
@@ -399,6 +401,7 @@ public class SoftwareDataTask extends
 						@Override
 						public void run() {
 							try {
+								downloadDatas.addAll(more);
 								listViewAdapter.notifyDataSetChanged();
 								onLoad();
 							} catch (Exception e) {

@@ -253,6 +253,8 @@ public class TopicHomeDataTask extends AsyncTask<Integer, Integer,TopicHomeData>
 				try {
 					// Network work runs on a plain thread. The page only advances on code "0" with
 					// a non-null page and game list.
+					// The new rows join the adapter's list on the UI thread, just before the notify.
+					final List<DownloadData> more = new ArrayList<DownloadData>();
 					final TopicHomeData resultTopicHomeData = HttpMgr.getTopicHomeData(page+1,ranklistFlag,activity);
 					updateState(resultTopicHomeData);
 					if(resultTopicHomeData != null){
@@ -263,7 +265,7 @@ public class TopicHomeDataTask extends AsyncTask<Integer, Integer,TopicHomeData>
 							page	=	Integer.valueOf(resultTopicHomeData.getPage());
 							List<Game> games = resultTopicHomeData.getGames();
 							for (int i = 0; i < games.size(); i++) {
-								downloadDatas.add((DownloadData) ACache.get(activity).getAsObject(games.get(i).getId()));
+								more.add((DownloadData) ACache.get(activity).getAsObject(games.get(i).getId()));
 							}
 						}else{
 							// On a failure code the server's message is shown. A null result shows
@@ -289,6 +291,7 @@ public class TopicHomeDataTask extends AsyncTask<Integer, Integer,TopicHomeData>
 	        			@Override
 	        			public void run() {
 	        				try {
+	        					downloadDatas.addAll(more);
 	        					listViewAdapter.notifyDataSetChanged();
 	        					onLoad();
 	        				} catch (Exception e) {
