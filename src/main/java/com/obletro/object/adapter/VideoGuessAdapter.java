@@ -56,8 +56,10 @@ public class VideoGuessAdapter extends CommonBaseAdapter<VideoGuessModel> {
         // case-sensitive, and a null or empty mark counts as unmarked.
         if (!TextUtils.isEmpty(isHot) && isHot.equals("Y")) {
             imgIsHot.setImageResource(R.drawable.the_hot_icon);
+            imgIsHot.setVisibility(View.VISIBLE);
         } else if (!TextUtils.isEmpty(isNews) && isNews.equals("Y")) {
             imgIsHot.setImageResource(R.drawable.the_latest_icon);
+            imgIsHot.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the icon's space, so the row layout does not shift.
             imgIsHot.setVisibility(View.INVISIBLE);

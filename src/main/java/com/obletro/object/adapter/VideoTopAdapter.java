@@ -60,8 +60,10 @@ public class VideoTopAdapter extends CommonBaseAdapter<VideoTopModel> {
         // shows no icon.
         if (!TextUtils.isEmpty(isHot) && isHot.equals("Y")) {
             imgIsHot.setImageResource(R.drawable.the_hot_icon);
+            imgIsHot.setVisibility(View.VISIBLE);
         } else if (!TextUtils.isEmpty(isNews) && isNews.equals("Y")) {
             imgIsHot.setImageResource(R.drawable.the_latest_icon);
+            imgIsHot.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the icon's space so the row layout stays the same.
             imgIsHot.setVisibility(View.INVISIBLE);

@@ -79,6 +79,9 @@ public class XGridView extends GridView {
 		mEnablePullLoad = enable;
 		if (!enable) {
 			mPullLoading = false;
+			if (!mScrollBackHeader) {
+				mScroller.forceFinished(true);
+			}
 			setFooterHeight(0);
 		}
 	}

@@ -154,9 +154,12 @@ public class VideoPageTest {
         ((EditText) search.findViewById(R.id.et_video_search)).setText("西藏");
         search.findViewById(R.id.btn_search).performClick();
         pagesTo(search, 11); // 11 names hold 西藏
-        ((EditText) search.findViewById(R.id.et_video_search)).setText("布达拉");
+        ((EditText) search.findViewById(R.id.et_video_search)).setText("藏戏");
         search.findViewById(R.id.btn_search).performClick(); // a new search starts from page 1
-        assertTrue(AppLauncher.idleUntil(() -> "布达拉宫的早晨\n1247\n".equals(AppLauncher.texts(search.findViewById(R.id.list_video))), WAIT));
+        GridView grid = (GridView) search.findViewById(R.id.list_video);
+        assertTrue(AppLauncher.idleUntil(() -> "藏戏面具\n9623\n".equals(AppLauncher.texts(grid)), WAIT));
+        // the hot hit is drawn into a row that showed a plain video and shows its badge
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.img_is_hot).getVisibility());
     }
 
     @Test
