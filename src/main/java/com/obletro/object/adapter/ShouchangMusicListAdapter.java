@@ -25,8 +25,8 @@ import java.util.List;
 public class ShouchangMusicListAdapter extends CommonBaseAdapter<MusicModle> {
 
 	/**
-	 * One flag for the whole adapter, not one per row. Every "more" tap flips it, and the tapped
-	 * row's panel follows the new value.
+	 * One flag for the whole adapter, not one per row. Every "more" tap sets it to the tapped
+	 * row's new panel state.
 	 */
 	private boolean  isShow = false;
 
@@ -127,7 +127,7 @@ public class ShouchangMusicListAdapter extends CommonBaseAdapter<MusicModle> {
 		genduo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isShow) {
+				if (linaer.getVisibility() == View.VISIBLE) {
 					isShow = false;
 					linaer.setVisibility(View.GONE);
 				}else{
