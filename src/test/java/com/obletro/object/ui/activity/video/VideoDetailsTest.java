@@ -214,6 +214,19 @@ public class VideoDetailsTest {
     }
 
     @Test
+    public void eachFavouriteOpensItsOwnPanel() throws Exception {
+        click(details(0).findViewById(R.id.btn_collect));
+        Activity details = details(1);
+        click(details.findViewById(R.id.btn_collect));
+        Activity collect = AppLauncher.start(new Intent(details, VideoCollectActivity.class));
+        ListView list = (ListView) collect.findViewById(R.id.list_video_collect);
+        View first = list.getChildAt(0), second = list.getChildAt(1);
+        click(first.findViewById(R.id.img_video_more));
+        click(second.findViewById(R.id.img_video_more)); // while the first row's panel is open
+        assertEquals(View.VISIBLE, second.findViewById(R.id.layout_more).getVisibility());
+    }
+
+    @Test
     public void playerFragmentPlaysItsPathWithControls() throws Exception {
         AppLauncher.startServers();
         String url = AppLauncher.media().baseUrl() + "/files/video/v05-e1.mp4";
