@@ -175,6 +175,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		stopLoadingDialog();
 		super.onDestroy();
 		// Pairs with addActivity in onCreate so the stack holds only live activities.
 		AppManager.getInstance().finishActivity(this);
