@@ -80,7 +80,7 @@ public class ChildrenZoneAppliction extends MyApplication {
 			}
 
 		}
-		LogUtils.e(musicModles.toString());
+		LogUtils.e(String.valueOf(musicModles));
 
 		ShareSDK.initSDK(this);
 		
