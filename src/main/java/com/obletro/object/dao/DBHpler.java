@@ -59,5 +59,6 @@ public class DBHpler extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS song");
 		db.execSQL("DROP TABLE IF EXISTS threadInfo");
 		db.execSQL("DROP TABLE IF EXISTS downLoadInfo");
+		onCreate(db);
 	}
 }
