@@ -61,6 +61,7 @@ public class MediaPlayerManager {
     private ServiceConnectionListener mConnectionListener;
     private ContextWrapper mContextWrapper;
     private MediaPlayerService mMediaPlayerService;
+    private boolean mIsBound;
 
 
     public MediaPlayerManager(ContextWrapper cw){
@@ -92,7 +93,7 @@ public class MediaPlayerManager {
         // Setting the package makes the intent explicit to this app.
         serviceInt.setPackage(mContextWrapper.getPackageName());
         mContextWrapper.startService(serviceInt);
-        mContextWrapper.bindService(serviceInt,mServiceConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = mContextWrapper.bindService(serviceInt,mServiceConnection, Context.BIND_AUTO_CREATE) || mIsBound;
     }
 
     /**
@@ -109,10 +110,11 @@ public class MediaPlayerManager {
      * 解绑定服务
      */
     public void unbindService(){
-        // Only unbinds while a connection is held; once onServiceDisconnected has cleared the
-        // reference, this does nothing.
-        if(mMediaPlayerService != null){
+        // Unbinds whenever a bind is outstanding, even before onServiceConnected or after
+        // onServiceDisconnected has cleared the reference.
+        if(mIsBound){
             mContextWrapper.unbindService(mServiceConnection);
+            mIsBound = false;
         }
     }
 
