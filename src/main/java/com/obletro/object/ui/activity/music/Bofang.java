@@ -623,6 +623,7 @@ public class Bofang extends VideoBaseActivity implements
 					hasLrc = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					gechi_Linear.setVisibility(View.GONE);
 				}
 				break;
 			case 2:
@@ -635,6 +636,7 @@ public class Bofang extends VideoBaseActivity implements
 					hasLrc = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					gechi_Linear.setVisibility(View.GONE);
 				}
 				break;
 			default:
