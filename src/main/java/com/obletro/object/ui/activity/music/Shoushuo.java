@@ -216,6 +216,11 @@ public class Shoushuo extends BaseActivity implements View.OnClickListener,XList
 	
 	@Override
 	protected void onFailure(int requestCode, String errorMsg) {
+		if (pageNo > 1) {
+			pageNo--;
+		}
+		listView.stopLoadMore();
+		listView.stopRefresh();
 		if (!TextUtils.isEmpty(errorMsg)) {
 			ToastUtil.showShortToast(Shoushuo.this, errorMsg);
 		} else {			
@@ -301,6 +306,12 @@ public class Shoushuo extends BaseActivity implements View.OnClickListener,XList
 
 			// Records the time of this successful load as the list's last refresh time.
 			listView.setRefreshTime(dateFormat.format(System.currentTimeMillis()));		
+		} else {
+			if (pageNo > 1) {
+				pageNo--;
+			}
+			listView.stopLoadMore();
+			listView.stopRefresh();
 		}
 	}
 
