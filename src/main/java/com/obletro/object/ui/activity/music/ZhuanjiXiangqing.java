@@ -267,6 +267,11 @@ public class ZhuanjiXiangqing extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onFailure(int requestCode, String message) {
+		if (pageNo > 1) {
+			pageNo--;
+		}
+		listView.stopLoadMore();
+		listView.stopRefresh();
 		if (!TextUtils.isEmpty(message)) {
 			ToastUtil.showShortToast(this, message);
 		}else {
@@ -341,6 +346,12 @@ public class ZhuanjiXiangqing extends BaseActivity implements View.OnClickListen
 			listView.stopRefresh();
 			listView.setRefreshTime(dateFormat.format(System
 					.currentTimeMillis()));
+		}else {
+			if (pageNo > 1) {
+				pageNo--;
+			}
+			listView.stopLoadMore();
+			listView.stopRefresh();
 		}
 	}
 
