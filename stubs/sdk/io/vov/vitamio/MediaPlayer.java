@@ -24,10 +24,6 @@ public class MediaPlayer {
 		playbackSpeed = speed;
 	}
 
-	/** The stand-in player is prepared as soon as its view has a source, so this does nothing. */
-	public void prepareAsync() {
-	}
-
 	public interface OnPreparedListener {
 		void onPrepared(MediaPlayer mp);
 	}

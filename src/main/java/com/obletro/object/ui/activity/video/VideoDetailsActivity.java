@@ -431,7 +431,7 @@ public class VideoDetailsActivity extends VideoBaseActivity implements View.OnCl
                     ToastUtil.showShortToast(this, getString(R.string.zaianyicituichu));
                 }
             }
-        } else if (v.getId() == R.id.btn_collect) {
+        } else if (v.getId() == R.id.btn_collect && videoModel != null) {
             if (!isCollect) {
                 // The row is updated if one with this id exists, otherwise inserted. This keeps
                 // one stored row per video.
@@ -629,8 +629,6 @@ public class VideoDetailsActivity extends VideoBaseActivity implements View.OnCl
     @Override
     public void onPrepared(MediaPlayer mp) {
         mp.setPlaybackSpeed(1.0f);
-
-        mp.prepareAsync();
 
         mVideoView.start();
         // Starts the seek-bar refresh loop. Each tick schedules the next one in handleMessage.
@@ -1011,6 +1009,7 @@ public class VideoDetailsActivity extends VideoBaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
