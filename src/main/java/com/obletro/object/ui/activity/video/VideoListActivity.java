@@ -115,6 +115,14 @@ public class VideoListActivity extends VideoBaseActivity implements
     protected void onFailure(int requestCode, String errorMsg) {
         // The loading dialog is closed before any toast, on both the failure and success paths.
         stopLoadingDialog();
+        if (requestCode == CODE_REQUEST_DATA) {
+            // A failed load more gives back the page it advanced, so the next try asks for it again.
+            if (pageNo > 1) {
+                pageNo--;
+            }
+            mListView.stopLoadMore();
+            mListView.stopRefresh();
+        }
         // A non-empty error message is shown as is. Otherwise the generic network error string is
         // used.
         if (!TextUtils.isEmpty(errorMsg)) {
@@ -198,6 +206,11 @@ public class VideoListActivity extends VideoBaseActivity implements
                     break;
             }
         } else {
+            if (pageNo > 1) {
+                pageNo--;
+            }
+            mListView.stopLoadMore();
+            mListView.stopRefresh();
             // An unsuccessful result shows the "no data" text, not a message from the server.
             if (isZangWen) {
                 ToastUtil.showShortToast(VideoListActivity.this,
