@@ -49,6 +49,8 @@ public class VideoSearchActivity extends VideoBaseActivity implements
      * After any edit it mirrors the field's text.
      */
     private String videoNm = "";
+    /** The term of the search whose results are shown, used when loading more pages. */
+    private String searchedNm = "";
     private int pageNo = 1;
     private int totalPage = 0;
 
@@ -156,6 +158,10 @@ public class VideoSearchActivity extends VideoBaseActivity implements
     @Override
     protected void onFailure(int requestCode, String errorMsg) {
         stopLoadingDialog();
+        if (pageNo > 1) {
+            pageNo--;
+        }
+        mListView.stopLoadMore();
         if (!TextUtils.isEmpty(errorMsg)) {
             ToastUtil.showShortToast(this, errorMsg);
         } else {
@@ -226,6 +232,10 @@ public class VideoSearchActivity extends VideoBaseActivity implements
             mListView
                     .setRefreshTime(dateFormat.format(System.currentTimeMillis()));
         } else {
+            if (pageNo > 1) {
+                pageNo--;
+            }
+            mListView.stopLoadMore();
             // Unlike the video list screen, a failed result shows the server's own message.
             ToastUtil.showShortToast(VideoSearchActivity.this,
                     resultBean.getMsg());
@@ -237,7 +247,10 @@ public class VideoSearchActivity extends VideoBaseActivity implements
         startLoadingDialog();
         RequestParams params = new RequestParams();
         // The term is sent as "name", with the page asked for.
-        params.put("name", videoNm);
+        if (pageNo == 1) {
+            searchedNm = videoNm;
+        }
+        params.put("name", searchedNm);
         params.put("pageNo", pageNo);
         // No request code is passed, and onSuccess treats every reply the same way.
         doGet(Urls.getVedioByName, params);

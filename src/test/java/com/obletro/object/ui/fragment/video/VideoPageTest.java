@@ -153,8 +153,9 @@ public class VideoPageTest {
         Activity search = videoSearch();
         ((EditText) search.findViewById(R.id.et_video_search)).setText("西藏");
         search.findViewById(R.id.btn_search).performClick();
-        pagesTo(search, 11); // 11 names hold 西藏
+        // a term typed but not searched for leaves load more on the shown search's pages
         ((EditText) search.findViewById(R.id.et_video_search)).setText("藏戏");
+        pagesTo(search, 11); // 11 names hold 西藏
         search.findViewById(R.id.btn_search).performClick(); // a new search starts from page 1
         GridView grid = (GridView) search.findViewById(R.id.list_video);
         assertTrue(AppLauncher.idleUntil(() -> "藏戏面具\n9623\n".equals(AppLauncher.texts(grid)), WAIT));
