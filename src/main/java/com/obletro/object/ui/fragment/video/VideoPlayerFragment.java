@@ -463,6 +463,15 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         isControllerShow = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        cancelDelayHide();
+        if (mControllerPopupWindow != null && mControllerPopupWindow.isShowing()) {
+            mControllerPopupWindow.dismiss();
+        }
+        super.onDestroyView();
+    }
+
 
 
     /**
