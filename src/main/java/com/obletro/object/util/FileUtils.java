@@ -55,8 +55,8 @@ public class FileUtils {
 	 * 将一个InputStream里面的数据写入到SD卡中
 	 */
     public File saveFile(String dirName, String fileName, InputStream input) {
-    	// The result is null only when the canonical path fails. If opening or writing fails after
-    	// that, the File is still returned.
+    	// The result is null when the canonical path fails, or when opening or writing the file
+    	// fails.
     	File file = null;
     	OutputStream output = null;
 		File dir = createFile(dirName);
@@ -73,8 +73,10 @@ public class FileUtils {
             output.flush();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			file = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			if (null != output) {
 				try {
