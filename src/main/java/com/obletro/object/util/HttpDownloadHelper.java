@@ -60,7 +60,9 @@ public class HttpDownloadHelper {
 			// A null stream means the URL or connection failed, which leaves the status at -1.
 			InputStream input = getInputStream(urlStr);
 			if (null != input) {
-				File saveFile = fileUtils.saveFile(path, fileName, input);
+				// Written under a temporary name of this thread's own, so that an interrupted download
+				// is not taken as a finished file and two downloads of one file do not meet.
+				File saveFile = fileUtils.saveFile(path, fileName + "." + Thread.currentThread().getId() + ".tmp", input);
 				if(null != saveFile){
 					if(null != input){
 						try {
@@ -69,7 +71,9 @@ public class HttpDownloadHelper {
 							e.printStackTrace();
 						}
 					}
-					status = 0;
+					if (saveFile.renameTo(new File(saveFile.getParent(), fileName))) {
+						status = 0;
+					}
 				}
 			}
 		}
