@@ -14,6 +14,6 @@ public class ScanMusicFilterFile implements FileFilter {
 	   // isDirectory and canRead are checked before list(). Because && short-circuits, list() is
 	   // never reached for files or unreadable paths.
 	   return pathname.isDirectory() && pathname.canRead()
-	     && pathname.list().length > 0;  
+	     && pathname.list() != null && pathname.list().length > 0;  
 	  }
 }
