@@ -86,10 +86,10 @@ public class RulerView extends View {
         drawOuter(canvas);
 
         // Recomputed every draw from the current width, using integer division. At density 2.0 and
-        // width 1000px: (1000 - 40 - 20) / 89 = 10px, and the remainder is left as an empty strip
+        // width 1000px: (1000 - 40 - 20) / 90 = 10px, and the remainder is left as an empty strip
         // at the right.
         mLineInterval = (mWidth - mDividRuleLeftMargin * 2 - mFirstLineMargin * 2)
-                / (DEFAULT_COUNT * 10 - 1);
+                / (DEFAULT_COUNT * 10);
 
         drawLines(canvas);
     }
