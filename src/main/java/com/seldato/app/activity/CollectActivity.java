@@ -66,7 +66,9 @@ public class CollectActivity extends Activity {
                         DownloadData downloadData = (DownloadData) ACache.get(CollectActivity.this)
                                 .getAsObject(collectIds[i]);
 
-                        downloadDatas.add(downloadData);
+                        if (downloadData != null) {
+                            downloadDatas.add(downloadData);
+                        }
                     } else {
                         break;
                     }
