@@ -220,10 +220,9 @@ public class DetailsActivity extends Activity{
 		private void showDownloadDialog(final View v){
 			//获取非WiFi，是否显示3G4G下载提示对话框
 			String nowifi = ACache.get(getApplicationContext()).getAsString("nowifi");
-			// The dialog is skipped when the stored flag is "off" or getNet returns "4". If the
-			// flag is neither "on" nor "off", for example never stored, and the network is not
-			// "4", neither branch runs and the click does nothing.
-			if("off".equals(nowifi) ||"4".equals(PhoneInfoUtil.getNet(getApplicationContext()))){//在下载软件、图片、显示开关为非WiFi不弹窗或4G，则直接下载
+			// The dialog is skipped when the stored flag is not "on" (the options screen shows a flag
+			// that was never stored as off) or getNet returns "4". Otherwise the dialog is shown.
+			if(!"on".equals(nowifi) ||"4".equals(PhoneInfoUtil.getNet(getApplicationContext()))){//在下载软件、图片、显示开关为非WiFi不弹窗或4G，则直接下载
 				
 				((ImageView)v).setImageResource(Rm.drawable.f_state_downloading);
 				// The state is set and cached before the thread starts, so the cache already reads
@@ -242,7 +241,7 @@ public class DetailsActivity extends Activity{
 					}
 				}).start();
 				
-			}else if("on".equals(nowifi)){//若不是WiFi弹自定义对话框，用户点击确定下载后，按勾选保存不再提示开关
+			}else{//若不是WiFi弹自定义对话框，用户点击确定下载后，按勾选保存不再提示开关
 				// dialog is static and is shared by every instance of this activity. Both buttons
 				// dismiss it and set it back to null.
 				dialog = new Dialog(DetailsActivity.this, Rm.style.F_CustomDialog);//创建自定义样式dialog
@@ -613,6 +612,8 @@ public class DetailsActivity extends Activity{
 	protected void onDestroy() {
 		try {
 			isShow = false;
+			DownloadMgr.setDetailsListener(null);
+			PackageReceiver.setDetailsListener(null);
 		} catch (Exception e) {
 			LogUtil.e(tag, e);
 		}
