@@ -260,6 +260,7 @@ public class ForgetpwOneActivity extends Activity {
 		super.onDestroy();
 		try {
 			SMSSDK.unregisterAllEventHandler();
+			mHandler.removeCallbacks(mRunnable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
