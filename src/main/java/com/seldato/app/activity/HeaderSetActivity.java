@@ -20,6 +20,7 @@ import com.seldato.app.mgr.HttpMgr;
 import com.seldato.app.util.LogUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * 
@@ -198,10 +199,14 @@ public class HeaderSetActivity extends Activity {
 				switch (requestCode) {
 
 				case PIC_FROM＿LOCALPHOTO:// 相册或裁剪结果
-					if (null != photoUri) {
-						Bitmap bitmap = Downloadimg.decodeUriAsBitmap(photoUri, getApplicationContext());
+					Uri srcUri = (null != data && null != data.getData()) ? data.getData() : photoUri;
+					if (null != srcUri) {
+						Bitmap bitmap = Downloadimg.decodeUriAsBitmap(srcUri, getApplicationContext());
 						LogUtil.i(tag, "bitmap=" + bitmap);
 						if (null != bitmap) {
+							if (!srcUri.equals(photoUri)) {
+								saveHeaderBitmap(bitmap);
+							}
 							headerset.setImageBitmap(bitmap);
 							new Thread(new Runnable() {
 
@@ -236,6 +241,15 @@ public class HeaderSetActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	private void saveHeaderBitmap(Bitmap bitmap) throws Exception {
+		FileOutputStream out = new FileOutputStream(Downloadimg.getHeaderPath(this));
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		} finally {
+			out.close();
 		}
 	}
 

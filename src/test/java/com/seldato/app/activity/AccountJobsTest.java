@@ -222,6 +222,19 @@ public class AccountJobsTest {
 		assertTrue("the server stores the upload", AppLauncher.idleUntil(() -> read(avatarUrl) != null, WAIT));
 		assertArrayEquals(file, read(avatarUrl));
 
+		// a gallery that hands back the chosen picture's address instead: that picture is the avatar now
+		headerSet.get().findViewById(Rm.id.photo).performClick();
+		pick = shadowOf(headerSet.get()).getNextStartedActivityForResult();
+		File chosen = new File(headerSet.get().getCacheDir(), "chosen.jpg");
+		try (FileOutputStream fos = new FileOutputStream(chosen)) {
+			Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
+		}
+		shadowOf(headerSet.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+		shadowOf(Looper.getMainLooper()).idle();
+		byte[] avatar = java.nio.file.Files.readAllBytes(new File(out.getPath()).toPath());
+		assertFalse("the avatar file holds the chosen picture", java.util.Arrays.equals(file, avatar));
+		assertTrue("and the server gets it", AppLauncher.idleUntil(() -> java.util.Arrays.equals(avatar, read(avatarUrl)), WAIT));
+
 		Screen big = open(headerSet.get(), Rm.id.headerset);
 		assertTrue(((ImageView) big.get().findViewById(Rm.id.img)).getDrawable() instanceof BitmapDrawable);
 		click(big, Rm.id.img);
