@@ -50,6 +50,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	private TextView changeLanguage;
 	private View download_btn_tip;
 	private final List<Fragment> fragments = new ArrayList<Fragment>();
+	private DownloadMgr.TipListener tipListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +74,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		fragments.add(new InformationFragment());
 		fragments.add(new VideoFragment());
 		fragments.add(new MusicFragment());
+		for (int i = 0; i < fragments.size(); i++) {
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("page:" + i);
+			if (restored != null) {
+				fragments.set(i, restored);
+			}
+		}
 		pager = (ViewPager) findViewById(Rm.id.pager);
 		pager.setAdapter(new PagesAdapter());
 		radiogroup = (RadioGroup) findViewById(Rm.id.radiogroup);
@@ -97,7 +104,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		if (ACache.get(this).getAsString("nowifi") == null) {
 			ACache.get(this).put("nowifi", "off");
 		}
-		DownloadMgr.setTipListener(new DownloadMgr.TipListener() {
+		tipListener = new DownloadMgr.TipListener() {
 			@Override
 			public void update() {
 				runOnUiThread(new Runnable() {
@@ -107,7 +114,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 					}
 				});
 			}
-		});
+		};
+		DownloadMgr.setTipListener(tipListener);
 	}
 
 	/**
@@ -162,8 +170,15 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		DownloadMgr.setTipListener(tipListener);
 		showTip();
 		showSearchword();
+	}
+
+	@Override
+	protected void onPause() {
+		DownloadMgr.setTipListener(null);
+		super.onPause();
 	}
 
 	/** The box shows the first of the home page's search words once they have come. */

@@ -57,6 +57,17 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aRecreatedMainShowsEachPageOnce() throws Exception {
+		AppLauncher.startServers();
+		org.robolectric.android.controller.ActivityController<MainActivity> main =
+				org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+		int pages = ((ViewPager) main.get().findViewById(R.id.pager)).getChildCount();
+		main.recreate(); // as on a turn of the screen
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(pages, ((ViewPager) main.get().findViewById(R.id.pager)).getChildCount());
+	}
+
+	@Test
 	public void tabsAndPagesFollowEachOtherAndTitleButtonsOpenTheirScreens() throws Exception {
 		Activity main = AppLauncher.launchMain();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
