@@ -266,6 +266,7 @@ public class OptionsActivity extends Activity {
 				try {
 					String fileName = UpdateDownloader.saveDir + url.substring(url.lastIndexOf("/"));
 					installApk(fileName, OptionsActivity.this);
+					closeDownloadSuccesslDialog();
 				} catch (Exception e) {
 					LogUtil.e(tag, e);
 				}

@@ -181,7 +181,9 @@ public class OptionsActivityTest {
 		DownloadProgressBar bar = (DownloadProgressBar) ShadowDialog.getLatestDialog().findViewById(Rm.id.progressBar);
 		assertTrue(AppLauncher.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(Rm.id.progress) == null, 20000));
 		assertEquals(100, bar.getProgress());
-		ShadowDialog.getLatestDialog().findViewById(Rm.id.dialog_button_ok).performClick();
+		Dialog done = ShadowDialog.getLatestDialog();
+		done.findViewById(Rm.id.dialog_button_ok).performClick();
+		assertFalse("back from the installer, the dialog is gone", done.isShowing());
 
 		Intent install = shadowOf(options).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
