@@ -35,6 +35,8 @@ public class RegisterActivity extends Activity {
 	private EditText code;
 	private TextView getCode;
 	private TextView time;
+	private String submittedPhone;
+	private String submittedPassword;
 	
 	/**
 	 * Created on the main thread, so SMSSDK results posted here are handled on that thread and may
@@ -52,9 +54,9 @@ public class RegisterActivity extends Activity {
 				if (result == SMSSDK.RESULT_COMPLETE) {
 					if(event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE){
 						ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_55, 0).show();
-						// Reads the phone and password fields as they are when the code is
-						// confirmed, not as they were when register was tapped.
-						new RegisterTask(RegisterActivity.this, ph.getText().toString(), pw.getText().toString(),"").execute(new Integer[0]);
+						// Uses the phone and password as they were when register was tapped,
+						// not as the fields are when the code is confirmed.
+						new RegisterTask(RegisterActivity.this, submittedPhone, submittedPassword,"").execute(new Integer[0]);
 					}else if(event == SMSSDK.EVENT_GET_VERIFICATION_CODE){
 						ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_56, 0).show();
 					}else if(event==SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES){
@@ -115,6 +117,8 @@ public class RegisterActivity extends Activity {
 					if(phone!=null && phone.length() == 11){
 						if(password!=null && password.length()>=6 && password.length()<=16){
 							if(yzcode!=null && yzcode.length() == 4){
+								submittedPhone = phone;
+								submittedPassword = password;
 								SMSSDK.submitVerificationCode("86", phone, yzcode);
 							}else{
 								ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_37, 0).show();
@@ -185,6 +189,7 @@ public class RegisterActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
+			mHandler.removeCallbacks(mRunnable);
 			// Removes every SMSSDK event handler, not only the one registered in initView.
 			SMSSDK.unregisterAllEventHandler();
 		} catch (Exception e) {

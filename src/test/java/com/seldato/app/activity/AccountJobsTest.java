@@ -74,7 +74,9 @@ public class AccountJobsTest {
 		type(register, Rm.id.pw, "secret1");
 		click(register, Rm.id.getCode);
 		type(register, Rm.id.code, smsCode());
-		click(register, Rm.id.register);
+		register.get().findViewById(Rm.id.register).performClick();
+		type(register, Rm.id.ph, newPhone()); // edited before the code is confirmed: the checked phone stays
+		shadowOf(Looper.getMainLooper()).idle();
 
 		waitFinished(register);
 		back(register, account);
