@@ -102,6 +102,13 @@ public class SearchActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		DownloadMgr.setSearchListviewListener(null);
+		PackageReceiver.setSearchListviewListener(null);
+		super.onDestroy();
+	}
+
 	private void initData() {
 		try {
 			searchword=getIntent().getStringExtra("searchword");
