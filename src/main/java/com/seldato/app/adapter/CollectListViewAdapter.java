@@ -106,8 +106,8 @@ public class CollectListViewAdapter extends BaseAdapter {
 			/**设置显示的图标图片 */
 			String icon = downloadDatas.get(position).getIcon();
 			// The tag holds the last loaded URL, so a recycled row showing the same icon is not
-			// loaded again. A null icon throws here and stops binding.
-			if (!icon.equals(listItemView.icon.getTag())) {// 标签对象
+			// loaded again. A null icon is passed to the loader on every bind.
+			if (icon == null || !icon.equals(listItemView.icon.getTag())) {// 标签对象
 				listItemView.icon.setTag(icon);// 标签：对象
 				ImgCache.getImageLoader().displayImage(
 						icon,
