@@ -133,12 +133,16 @@ public class DownloadedListViewAdapter extends BaseAdapter {
 			//progress
 			listItemView.progressBar.setProgress(downloadDatas.get(position).getProgress());
 			//size
-			float sunSize = Float.valueOf(downloadDatas.get(position).getSize().toLowerCase().replace("m", "").replace("b", ""));
-			// Strips "m" and "b" from the lower-cased size and shows it as both numerator and
-			// denominator, e.g. "12.5MB" becomes 12.5 and is shown as "12.5/12.5m". Text that is
-			// not a plain number throws here, and the outer catch then skips the rest of this
-			// row's setup.
-			listItemView.size.setText(sunSize+ "/" + sunSize+ "m");
+			try {
+				float sunSize = Float.valueOf(downloadDatas.get(position).getSize().toLowerCase().replace("m", "").replace("b", ""));
+				// Strips "m" and "b" from the lower-cased size and shows it as both numerator and
+				// denominator, e.g. "12.5MB" becomes 12.5 and is shown as "12.5/12.5m". Text that is
+				// not a plain number throws here, and the size text is then shown as given.
+				listItemView.size.setText(sunSize+ "/" + sunSize+ "m");
+			} catch (NumberFormatException e) {
+				LogUtil.e(tag, e);
+				listItemView.size.setText(downloadDatas.get(position).getSize());
+			}
 			
 			//checkbox
 			listItemView.checkbox.setTag(position+"");
