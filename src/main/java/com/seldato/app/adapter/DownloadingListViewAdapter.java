@@ -162,6 +162,8 @@ public class DownloadingListViewAdapter extends BaseAdapter
             String state = downloadDatas.get(position).getState();
             if ("update".equals(state)){
                 ((ListItemView) listItemView).downloadIcon.setImageResource(Rm.drawable.f_state_update);
+                listItemView.timeLeft.setVisibility(View.INVISIBLE);
+                listItemView.speed.setVisibility(View.INVISIBLE);
             }
             else if ("downloading".equals(state)){
                 ((ListItemView) listItemView).downloadIcon.setImageResource(Rm.drawable.f_state_downloading);
@@ -200,6 +202,8 @@ public class DownloadingListViewAdapter extends BaseAdapter
             }
             else{
                 ((ListItemView) listItemView).downloadIcon.setImageResource(Rm.drawable.f_state_download);
+                listItemView.timeLeft.setVisibility(View.INVISIBLE);
+                listItemView.speed.setVisibility(View.INVISIBLE);
             }
 
             ((ListItemView) listItemView).downloadIcon.setOnClickListener(new View.OnClickListener()
