@@ -118,9 +118,9 @@ public class FlagGameListViewAdapter extends BaseAdapter {
 			}
 
 			String url = downloadDatas.get(position).getIcon();
-			// A recycled row that already shows this URL skips the reload. A null icon URL throws
-			// here and leaves the row half bound.
-			if (!url.equals(listItemView.icon.getTag())) {
+			// A recycled row that already shows this URL skips the reload. A null icon URL is
+			// always passed on to the image loader.
+			if (url == null || !url.equals(listItemView.icon.getTag())) {
 				listItemView.icon.setTag(url);
 				ImgCache.getImageLoader().displayImage(
 						url,
