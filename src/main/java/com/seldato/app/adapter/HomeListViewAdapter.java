@@ -164,7 +164,7 @@ public class HomeListViewAdapter extends BaseAdapter {
 			
 			// The image load starts only when the URL differs from the one already bound, which
 			// avoids reloading on every rebind.
-			if (!icon.equals(listItemView.icon.getTag())) {
+			if (icon == null || !icon.equals(listItemView.icon.getTag())) {
 				listItemView.icon.setTag(icon);
 				ImgCache.getImageLoader().displayImage(icon, listItemView.icon, ImgCache.getDisplayImageOptions4Icon(Rm.drawable.f_loading));
 			}
@@ -186,7 +186,7 @@ public class HomeListViewAdapter extends BaseAdapter {
 			String state = downloadDatas.get(position).getState();
 			// Rows with catid "9" always show the "open" icon and text, whatever their stored
 			// state. Tapping them opens the file URL in WebViewActivity instead of downloading.
-			if (downloadDatas.get(position).getCatid().equals("9")) {
+			if ("9".equals(downloadDatas.get(position).getCatid())) {
 				listItemView.downloadnum.setText(Rm.string.text_72);
 				state = "open";
 			}
@@ -224,7 +224,7 @@ public class HomeListViewAdapter extends BaseAdapter {
 						int position = Integer.valueOf((String) v.getTag());
 						final DownloadData downloadData = downloadDatas.get(position);
 						
-						if (downloadData.getCatid().equals("9")) {
+						if ("9".equals(downloadData.getCatid())) {
 							Intent intent = new Intent(context, WebViewActivity.class);
 							intent.putExtra("url", downloadData.getFile());
 			        		context.startActivity(intent);
@@ -283,7 +283,7 @@ public class HomeListViewAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					try {
 						DownloadData downloadData = downloadDatas.get(Integer.valueOf((String) v.getTag()));
-						if (downloadData.getCatid().equals("9")) {
+						if ("9".equals(downloadData.getCatid())) {
 							Intent intent = new Intent(context, WebViewActivity.class);
 							intent.putExtra("url", downloadData.getFile());
 			        		context.startActivity(intent);
