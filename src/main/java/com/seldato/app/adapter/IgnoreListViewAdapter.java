@@ -96,7 +96,7 @@ public class IgnoreListViewAdapter extends BaseAdapter {
 			}
 			
 			String icon = downloadDatas.get(position).getIcon();
-			if (!icon.equals(listItemView.icon.getTag())) {
+			if (icon == null || !icon.equals(listItemView.icon.getTag())) {
 				listItemView.icon.setTag(icon);
 				ImgCache.getImageLoader().displayImage(icon, listItemView.icon, ImgCache.getDisplayImageOptions4Icon(Rm.drawable.f_loading));
 			}
@@ -104,17 +104,22 @@ public class IgnoreListViewAdapter extends BaseAdapter {
 
 			// The shown old version is the new version with dots removed, minus one, with a dot
 			// put back between every digit. For example, "1.2.3" gives 123, then 122, then
-			// "1.2.2". "2.0" gives 20, then 19, then "1.9". A non-numeric version throws, and the
-			// rest of the row stays unbound.
-			int newVersion = Integer.valueOf(downloadDatas.get(position).getVersion().replace(".", "")) - 1;
-			char[] versions = String.valueOf(newVersion).toCharArray();
+			// "1.2.2". "2.0" gives 20, then 19, then "1.9". A non-numeric version shows no old
+			// version.
 			String version = "";
-			for (int i = 0; i < versions.length; i++) {
-				version += versions[i] + ".";
+			try {
+				int newVersion = Integer.valueOf(downloadDatas.get(position).getVersion().replace(".", "")) - 1;
+				char[] versions = String.valueOf(newVersion).toCharArray();
+				for (int i = 0; i < versions.length; i++) {
+					version += versions[i] + ".";
+				}
+				// Drops the trailing dot. The digit string is never empty, because String.valueOf of
+				// an int always has at least one character.
+				version = version.substring(0, version.length() - 1);
+			} catch (Exception e) {
+				LogUtil.e(tag, e);
+				version = "";
 			}
-			// Drops the trailing dot. The digit string is never empty, because String.valueOf of
-			// an int always has at least one character.
-			version = version.substring(0, version.length() - 1);
 			listItemView.oldVersion.setText(version);
 			listItemView.newVersion.setText(downloadDatas.get(position).getVersion());
 			listItemView.size.setText(context.getResources().getString(Rm.string.text_73) + downloadDatas.get(position).getSize());
