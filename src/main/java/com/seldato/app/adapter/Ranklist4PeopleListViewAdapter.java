@@ -112,12 +112,15 @@ public class Ranklist4PeopleListViewAdapter extends BaseAdapter {
             } else {
                 listItemView = (ListItemView) convertView.getTag();
             }
+            listItemView.downloadIcon.setTag(position + "");
+            listItemView.itemProgressBar.setTag(position + "");
+            listItemView.itemR.setTag(position + "");
 
             // 设置文字和图片
             final String icon = downloadDatas.get(position).getIcon();
             // The icon's tag holds the URL it was last loaded with. A recycled row already showing
             // the same URL skips the image request, and the tag is set before the load starts.
-            if (!icon.equals(listItemView.icon.getTag())) {
+            if (icon == null || !icon.equals(listItemView.icon.getTag())) {
                 listItemView.icon.setTag(icon);
                 ImgCache.getImageLoader().displayImage(
                         icon,
@@ -145,7 +148,7 @@ public class Ranklist4PeopleListViewAdapter extends BaseAdapter {
             String state = downloadDatas.get(position).getState();
             // Rows with catid "9" always show the open icon and the text_72 string in place of the
             // download count, whatever state is stored for them.
-            if (downloadDatas.get(position).getCatid().equals("9")) {
+            if ("9".equals(downloadDatas.get(position).getCatid())) {
                 // This is setText with a resource id, so the text_72 string replaces the count.
                 listItemView.downloadnum.setText(Rm.string.text_72);
                 state = "open";
@@ -333,6 +336,9 @@ public class Ranklist4PeopleListViewAdapter extends BaseAdapter {
             listItemView.recommendFlag_text.setText(position + 1 + "");
         } catch (Exception e) {
             LogUtil.e(tag, e);
+            if (convertView == null) {
+                convertView = new View(context);
+            }
         }
         return convertView;
     }
