@@ -97,9 +97,9 @@ public class TopicHomeListViewAdapter extends BaseAdapter {
 			}			
 			
 			String icon = downloadDatas.get(position).getIcon();
-			// Reloading is skipped when a recycled row already shows this URL. A null icon throws
-			// here and the whole row falls to the outer catch.
-			if(!icon.equals(listItemView.icon.getTag())) {
+			// Reloading is skipped when a recycled row already shows this URL. A null icon is
+			// always passed on to the image loader.
+			if(icon == null || !icon.equals(listItemView.icon.getTag())) {
 				listItemView.icon.setTag(icon);
 				ImgCache.getImageLoader().displayImage(icon, (ImageView) listItemView.icon, ImgCache.getDisplayImageOptions4Icon(Rm.drawable.f_loading));
 			}
