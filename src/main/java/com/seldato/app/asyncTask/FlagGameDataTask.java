@@ -172,7 +172,9 @@ public class FlagGameDataTask extends AsyncTask<Integer, Integer, FlagGameData>
 				// the next load-more ask for 4.
 				if (code != null && code.equals("0")) {
 					String message = result.getMessage();
-					this.page = Integer.valueOf(result.getPage());
+					if (result.getPage() != null) {
+						this.page = Integer.valueOf(result.getPage());
+					}
 					loadListviewContent(result.getGames());
 				}
 
@@ -311,7 +313,7 @@ public class FlagGameDataTask extends AsyncTask<Integer, Integer, FlagGameData>
 						});
 					}
 					// Posted on every path that doesn't throw, so the footer stops whether or not
-					// rows were added.
+					// rows were added; if something throws, the catch below stops it.
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -326,6 +328,19 @@ public class FlagGameDataTask extends AsyncTask<Integer, Integer, FlagGameData>
 					});
 				} catch (Exception e) {
 					LogUtil.e(tag, e);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								ToastCustom.makeText(activity,
+										Rm.string.text_98, Toast.LENGTH_SHORT)
+										.show();
+								onLoad();
+							} catch (Exception ex) {
+								LogUtil.e(tag, ex);
+							}
+						}
+					});
 				}
 			}
 		}).start();
