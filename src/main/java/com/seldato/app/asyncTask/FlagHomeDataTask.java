@@ -168,11 +168,13 @@ public class FlagHomeDataTask extends AsyncTask<Integer, Integer, FlagHomeData>
 			if (result != null) {
 				String code = result.getCode();
 				// Only code "0" binds the list; any other code or a null result just closes the
-				// spinner. The server's page replaces the local one, so a response of "3" makes
-				// the next load-more ask for 4.
+				// spinner. The server's page, when present, replaces the local one, so a response
+				// of "3" makes the next load-more ask for 4.
 				if (code != null && code.equals("0")) {
 					String message = result.getMessage();
-					this.page = Integer.valueOf(result.getPage());
+					if (result.getPage() != null) {
+						this.page = Integer.valueOf(result.getPage());
+					}
 					loadListviewContent(result.getGames());
 				}
 
@@ -311,7 +313,7 @@ public class FlagHomeDataTask extends AsyncTask<Integer, Integer, FlagHomeData>
 						});
 					}
 					// Posted on every path that doesn't throw, so the footer stops whether or not
-					// rows were added.
+					// rows were added; if something throws, the catch below stops it.
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -326,6 +328,12 @@ public class FlagHomeDataTask extends AsyncTask<Integer, Integer, FlagHomeData>
 					});
 				} catch (Exception e) {
 					LogUtil.e(tag, e);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							onLoad();
+						}
+					});
 				}
 			}
 		}).start();
