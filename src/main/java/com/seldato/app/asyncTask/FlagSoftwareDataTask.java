@@ -175,7 +175,7 @@ public class FlagSoftwareDataTask extends AsyncTask<Integer, Integer, FlagSoftwa
           String message = result.getMessage();
           // The page number the server reports becomes the base for onLoadMore, which asks for
           // page + 1.
-          page = Integer.valueOf(result.getPage());
+          page = result.getPage() != null ? Integer.valueOf(result.getPage()) : page;
           //加载所有游戏信息
           loadListviewContent(result.getGames());
         }
@@ -311,6 +311,12 @@ public class FlagSoftwareDataTask extends AsyncTask<Integer, Integer, FlagSoftwa
               });
             } catch (Exception e) {
               LogUtil.e(tag, e);
+              mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                  onLoad();
+                }
+              });
             }
           }
         }
