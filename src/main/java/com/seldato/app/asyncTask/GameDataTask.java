@@ -268,11 +268,11 @@ public class GameDataTask extends AsyncTask<Integer, Integer, GameData> implemen
 					loadListviewContent(result);
 					
 					// headerListener is static, so the listener set last gets header data from
-					// every task instance. This loop expects a non-null ad list.
+					// every task instance. A null ad list gives the header an empty list.
 					if(headerListener !=null){
 						
 						List<DownloadData> downloadDatas = new ArrayList<DownloadData>();
-						for(int i=0;i<ads.size();i++){
+						for(int i=0;ads != null && i<ads.size();i++){
 							DownloadData downloadData = (DownloadData)ACache.get(activity).getAsObject(ads.get(i).getId());
 							downloadDatas.add(downloadData);
 						}
@@ -482,6 +482,12 @@ public class GameDataTask extends AsyncTask<Integer, Integer, GameData> implemen
 					
 				} catch (Exception e) {
 					LogUtil.e(tag, e);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							onLoad();
+						}
+					});
 				}
 			}
 			
