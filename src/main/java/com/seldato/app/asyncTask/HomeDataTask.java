@@ -238,15 +238,16 @@ public class HomeDataTask extends AsyncTask<Integer,Integer,HomeData> implements
                 if (code != null && code.equals("0"))
                 {
                     result.getMessage();
-                    // The page comes from the server rather than from counting. A null or
-                    // non-numeric value throws, the catch below runs, and the progress bar stays
-                    // visible.
-                    page = Integer.valueOf(result.getPage());
+                    // The page comes from the server rather than from counting. A null value keeps
+                    // the current page; a non-numeric value throws, the catch below runs, and the
+                    // progress bar stays visible.
+                    if (result.getPage() != null)
+                        page = Integer.valueOf(result.getPage());
                     searchwords = result.getSearchwords();
                     //显示内容
                     List<Ad> ads=result.getAds();
                     loadListviewContent(result);
-                    if(headerListener != null)
+                    if(headerListener != null && ads != null)
                     {
                         List<DownloadData> downloadDatas=new ArrayList<>();
                         // Reads the cache in ad order, so the header list lines up with ads. An id
@@ -289,7 +290,7 @@ public class HomeDataTask extends AsyncTask<Integer,Integer,HomeData> implements
             // A new list on each load. The listeners below read this field, not a captured copy.
             downloadDatas =  new ArrayList<DownloadData>();
 
-            for (int i = 0; i < result.getGames().size(); i++)
+            for (int i = 0; result.getGames() != null && i < result.getGames().size(); i++)
             {
                 DownloadData data = (DownloadData) ACache.get(activity).getAsObject(result.getGames().get(i).getId());
                 downloadDatas.add(data);
@@ -427,7 +428,7 @@ public class HomeDataTask extends AsyncTask<Integer,Integer,HomeData> implements
                         });
                     }
                     // Posted after every outcome that throws no exception; if something throws,
-                    // stopLoadMore is never called.
+                    // the catch below posts stopLoadMore alone.
                     mHandler.post(new Runnable()
                     {
                         public void run()
@@ -447,6 +448,13 @@ public class HomeDataTask extends AsyncTask<Integer,Integer,HomeData> implements
                 }
                 catch(Exception ex)
                 { LogUtil.e(tag, ex);
+                    mHandler.post(new Runnable()
+                    {
+                        public void run()
+                        {
+                            onLoad();
+                        }
+                    });
                 }
             }
         }).start();
