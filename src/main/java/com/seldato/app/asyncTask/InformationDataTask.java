@@ -186,7 +186,7 @@ public class InformationDataTask extends AsyncTask<Integer,Integer,Map<String, O
                             page = Integer.valueOf((String)map.get("page"));
                             List<Notice> noticesTemp = (List<Notice>)map.get("notices");
                             // Throws if the response has no notices; the catch then skips the
-                            // refresh and stopLoadMore.
+                            // refresh and only stops the loading state.
                             more.addAll(noticesTemp);
                         }
                         else
@@ -231,6 +231,13 @@ public class InformationDataTask extends AsyncTask<Integer,Integer,Map<String, O
                 }
                 catch(Exception ex)
                 { LogUtil.e(tag, ex);
+                    mHandler.post(new Runnable()
+                    {
+                        public void run()
+                        {
+                            onLoad();
+                        }
+                    });
                 }
             }
         }).start();
