@@ -375,6 +375,12 @@ public class Ranklist4NewDataTask extends AsyncTask<Integer, Integer, RanklistDa
 					});
 				} catch (Exception e) {
 					LogUtil.e(tag, e);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							onLoad();
+						}
+					});
 				}
 			}
 		}).start();
