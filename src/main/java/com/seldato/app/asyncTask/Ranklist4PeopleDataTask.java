@@ -410,6 +410,12 @@ public class Ranklist4PeopleDataTask extends AsyncTask<Integer, Integer, Ranklis
 					});
 				} catch (Exception e) {
 					LogUtil.e(tag, e);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							onLoad();
+						}
+					});
 				}
 
 			}
