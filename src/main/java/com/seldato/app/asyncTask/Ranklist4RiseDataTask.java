@@ -410,6 +410,16 @@ public class Ranklist4RiseDataTask extends AsyncTask<Integer, Integer, RanklistD
 					});
 				} catch (Exception e) {
 					LogUtil.e(tag, e);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								onLoad();
+							} catch (Exception e) {
+								LogUtil.e(tag, e);
+							}
+						}
+					});
 				}
 
 			}
