@@ -160,13 +160,14 @@ public class TopicHomeDataTask extends AsyncTask<Integer, Integer,TopicHomeData>
 				}
 			}
 	        
+		} catch (Exception e) {
+			LogUtil.e(tag, e);
+		} finally {
 			// Runs whether or not the load succeeded.
 			if(progressDialog != null){
 				progressDialog.dismiss();
 				progressDialog = null;
 			};
-		} catch (Exception e) {
-			LogUtil.e(tag, e);
 		}
 	}
 	
@@ -301,6 +302,12 @@ public class TopicHomeDataTask extends AsyncTask<Integer, Integer,TopicHomeData>
 					});
 				} catch (Exception e) {
 					LogUtil.e(tag, e);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							onLoad();
+						}
+					});
 				}
 			}
 		}).start();
