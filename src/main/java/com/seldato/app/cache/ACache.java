@@ -49,7 +49,14 @@ public class ACache {
     public synchronized void put(String key, Serializable value) {
         try {
             dir.mkdirs();
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file(key)));
+            FileOutputStream fos = new FileOutputStream(file(key));
+            ObjectOutputStream out;
+            try {
+                out = new ObjectOutputStream(fos);
+            } catch (Exception e) {
+                fos.close();
+                throw e;
+            }
             try {
                 out.writeObject(value);
             } finally {
@@ -67,7 +74,14 @@ public class ACache {
             return null;
         }
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
+            FileInputStream fis = new FileInputStream(f);
+            ObjectInputStream in;
+            try {
+                in = new ObjectInputStream(fis);
+            } catch (Exception e) {
+                fis.close();
+                throw e;
+            }
             try {
                 return in.readObject();
             } finally {
