@@ -120,7 +120,7 @@ public class DownloadMgr {
 				float speed = iDiffValue / 1024;
 				tempCurrent = current;
 				
-				int progress = (int) (current * 100 / total);
+				int progress = total > 0 ? (int) (current * 100 / total) : 0;
 				LogUtil.i(tag, "下载进度：" + progress);				
 							
 				downloadData.setState("downloading");
@@ -456,14 +456,15 @@ public class DownloadMgr {
 	}
 		
 	
-	private static long startTime = System.currentTimeMillis();
+	private static Map<String, Long> startTime = new HashMap<String, Long>();
 	
 	synchronized public static void updateview(final DownloadData downloadData) {
 		try {			
 			long endTime = System.currentTimeMillis();
-			if (endTime - startTime > 1000){		
+			Long lastTime = startTime.get(downloadData.getId());
+			if (lastTime == null || endTime - lastTime > 1000){		
 				updateListener(downloadData);
-				startTime = endTime;
+				startTime.put(downloadData.getId(), endTime);
 				LogUtil.i(tag, "刷新进度...");	
 			}
 		} catch (Exception e) {
