@@ -178,6 +178,8 @@ public class DownloadedFragment extends Fragment{
 			cancel.setOnClickListener(mClickListener);
 			checkAll.setOnClickListener(mClickListener);
 			delete.setOnClickListener(mClickListener);
+		} else {
+			isShow = false;
 		}
 	}
 	
@@ -212,6 +214,17 @@ public class DownloadedFragment extends Fragment{
 		}
 		super.onDestroyView();
 	 }
+
+	@Override
+	public void onDestroy() {
+		try {
+			DownloadMgr.setDownloadedListviewListener(null);
+			PackageReceiver.setDownloadedListviewListener(null);
+		} catch (Exception e) {
+			LogUtil.e(tag, e);
+		}
+		super.onDestroy();
+	}
 	 
 	 
 	/**
@@ -249,7 +262,7 @@ public class DownloadedFragment extends Fragment{
 						if(id!=null&&!"".equals(id)){
 							DownloadData downloadData = (DownloadData) ACache.get(getActivity()).getAsObject(id);
 							// Only items in the "install" or "open" state are listed.
-							if("install".equals(downloadData.getState())||"open".equals(downloadData.getState())){
+							if(downloadData!=null&&("install".equals(downloadData.getState())||"open".equals(downloadData.getState()))){
 								downloadDatas.add(downloadData);
 							}
 						}
