@@ -98,6 +98,8 @@ public class DownloadingFragment extends Fragment {
 			cancel.setOnClickListener(mClickListener);
 			checkAll.setOnClickListener(mClickListener);
 			delete.setOnClickListener(mClickListener);
+		} else {
+			isShow = false;
 		}
 	}
 
@@ -130,6 +132,16 @@ public class DownloadingFragment extends Fragment {
 			LogUtil.e(tag, e);
 		}
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		try {
+			DownloadMgr.setDownloadingListviewListener(null);
+		} catch (Exception e) {
+			LogUtil.e(tag, e);
+		}
+		super.onDestroy();
 	}
 
 	private void initView(LayoutInflater inflater, ViewGroup container) {
@@ -167,7 +179,7 @@ public class DownloadingFragment extends Fragment {
 						String itemId = downloadingIds[i];
 						if(itemId != null && !"".equals(itemId)){
 							DownloadData downloadData = (DownloadData) ACache.get(getActivity()).getAsObject(itemId);
-							if("downloading".equals(downloadData.getState()) || "pause".equals(downloadData.getState())){
+							if(downloadData != null && ("downloading".equals(downloadData.getState()) || "pause".equals(downloadData.getState()))){
 								downloadDatas.add(downloadData);
 							}
 						}
@@ -201,9 +213,9 @@ public class DownloadingFragment extends Fragment {
 										if (isNew) {
 											downloadDatas.add(0, downloadData);
 											// The tip is shown only while isShow is false, that
-											// is, before the 500 ms delay has hidden it or after
-											// onPause. isShow is static, so every instance shares
-											// it.
+											// is, before the 500 ms delay has hidden it, while
+											// another page shows or after onPause. isShow is
+											// static, so every instance shares it.
 											if (!isShow) {
 												downloadingTip
 														.setVisibility(View.VISIBLE);
