@@ -257,6 +257,8 @@ public class IgnoreFragment extends Fragment {
 	    cancel.setOnClickListener(mClickListener);
 	    checkAll.setOnClickListener(mClickListener);
 	    delete.setOnClickListener(mClickListener);
+	} else {
+	    isShow = false;
 	}
     }
 
@@ -289,6 +291,16 @@ public class IgnoreFragment extends Fragment {
 	    LogUtil.e(tag, e);
 	}
 	super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+	try {
+	    UpdateFragment.setIgnoreListener(null);
+	} catch (Exception e) {
+	    LogUtil.e(tag, e);
+	}
+	super.onDestroy();
     }
 
     private void initView(LayoutInflater inflater, ViewGroup container) {
