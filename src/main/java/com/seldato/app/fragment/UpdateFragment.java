@@ -78,9 +78,6 @@ public class UpdateFragment extends Fragment {
 	private static boolean isShow = false;
 	private ImageView updateTip;
 
-	private Dialog dialog;
-	private CheckBox checkbox;
-
 	/**
 	 * Built with the no-argument constructor, so it runs on the thread that creates the fragment.
 	 * The adapter posts row events here: what is one of the constants above, arg1 is the row
@@ -294,7 +291,7 @@ public class UpdateFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Rebinds the activity's title-bar views and click handlers on each show. The bar is
 		// shared, so the labels and listeners are reset every time. isShow marks this page as
-		// visible until onPause.
+		// visible until it is hidden or paused.
 		if (isVisibleToUser) {// 可见时初始化标题栏
 			back = (ImageView) getActivity().findViewById(Rm.id.back);
 			cancel = (TextView) getActivity().findViewById(Rm.id.cancel);
@@ -316,6 +313,8 @@ public class UpdateFragment extends Fragment {
 			checkAll.setOnClickListener(mClickListener);
 			update.setOnClickListener(mClickListener);
 			ignoe.setOnClickListener(mClickListener);
+		} else {
+			isShow = false;
 		}
 	}
 
@@ -349,6 +348,16 @@ public class UpdateFragment extends Fragment {
 			LogUtil.e(tag, e);
 		}
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		try {
+			IgnoreFragment.setUpdateListener(null);
+		} catch (Exception e) {
+			LogUtil.e(tag, e);
+		}
+		super.onDestroy();
 	}
 
 	private void initView(LayoutInflater inflater, ViewGroup container) {
@@ -421,10 +430,10 @@ public class UpdateFragment extends Fragment {
 	 */
 	private void showDownloadDialog(final DownloadData downloadData) {
 		String nowifi = ACache.get(getActivity()).getAsString("nowifi");
-		// Starts the download at once on a background thread when the "nowifi" setting is "off" or
-		// getNet returns "4". When it is "on", the user confirms first. Any other value, including
-		// unset, starts nothing.
-		if ("off".equals(nowifi) || "4".equals(PhoneInfoUtil.getNet(getActivity()))) {
+		// Starts the download at once on a background thread when the "nowifi" setting is not "on"
+		// (the options screen shows unset as off) or getNet returns "4". When it is "on", the user
+		// confirms first.
+		if (!"on".equals(nowifi) || "4".equals(PhoneInfoUtil.getNet(getActivity()))) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -436,10 +445,10 @@ public class UpdateFragment extends Fragment {
 				}
 			}).start();
 		} else if ("on".equals(nowifi)) {
-			dialog = new Dialog(getActivity(), Rm.style.F_CustomDialog);
+			final Dialog dialog = new Dialog(getActivity(), Rm.style.F_CustomDialog);
 			dialog.setCancelable(false);
 			dialog.setContentView(Rm.layout.f_custom_dialog);
-			checkbox = (CheckBox) dialog.findViewById(Rm.id.checkbox);
+			final CheckBox checkbox = (CheckBox) dialog.findViewById(Rm.id.checkbox);
 			TextView dialog_button_ok = (TextView) dialog.findViewById(Rm.id.dialog_button_ok);
 			TextView dialog_button_cancel = (TextView) dialog.findViewById(Rm.id.dialog_button_cancel);
 			dialog_button_ok.setOnClickListener(new View.OnClickListener() {
@@ -461,7 +470,6 @@ public class UpdateFragment extends Fragment {
 							ACache.get(getActivity()).put("nowifi", "off");
 						}
 						dialog.dismiss();
-						dialog = null;
 					} catch (Exception e) {
 						LogUtil.e(tag, e);
 					}
@@ -472,7 +480,6 @@ public class UpdateFragment extends Fragment {
 				public void onClick(View v) {
 					try {
 						dialog.dismiss();
-						dialog = null;
 					} catch (Exception e) {
 						LogUtil.e(tag, e);
 					}
