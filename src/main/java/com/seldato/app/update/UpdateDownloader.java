@@ -77,6 +77,7 @@ public class UpdateDownloader {
 			try {
 				float t=(current-tempCurrent)/1024;
 				tempCurrent=current;
+				if (total > 0) {
 					int progress = (int) (current * 100 / total);
 					LogUtil.i(tag, "下载进度：" + progress);
 					// 将当前下载进度进行封装
@@ -89,6 +90,7 @@ public class UpdateDownloader {
 					handler.removeMessages(2);
 					handler.removeMessages(3);
 					handler.sendMessage(message);
+				}
 			} catch (Exception e) {
 				LogUtil.e(tag, e);
 			}
@@ -126,7 +128,7 @@ public class UpdateDownloader {
 		public void onFailure(HttpException error, String msg) {
 			try {
 				LogUtil.i(tag, "下载失败msg=" + msg);
-				if (msg.contains("maybe the file has downloaded completely")) {
+				if (msg != null && msg.contains("maybe the file has downloaded completely")) {
 					LogUtil.i(tag, "下载文件已经存在，不下载，直接打开文件安装...");
 					Message message = new Message();
 					message.what = 2;
