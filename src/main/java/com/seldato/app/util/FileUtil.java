@@ -9,6 +9,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -18,7 +20,7 @@ import org.apache.http.util.EncodingUtils;
  */
 public class FileUtil {
 	private static final String tag = FileUtil.class.getSimpleName();
-	private static BufferedReader reader;
+	private static final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
 
 	/**
 	 * 
@@ -119,7 +121,7 @@ public class FileUtil {
 	 *            文件名称
 	 */
 	public static void writeString(final String content, final String fileName) {
-		new Thread(new Runnable() {
+		writeExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -128,7 +130,7 @@ public class FileUtil {
 					LogUtil.e(tag, e);
 				}
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -166,6 +168,7 @@ public class FileUtil {
 	 */
 	public static String readString(String fileName) {
 		String content = null;
+		BufferedReader reader = null;
 		try {
 			if (sdcardAvailable()) {
 				init(fileName);
@@ -185,6 +188,14 @@ public class FileUtil {
 			}
 		} catch (Exception e) {
 			LogUtil.e(tag, e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+					LogUtil.e(tag, e);
+				}
+			}
 		}
 		return content;
 	}
@@ -294,13 +305,14 @@ public class FileUtil {
 	 */
 	public static String readFile(String fileName, Context context) {
 		String res = "";
+		FileInputStream fin = null;
 
 		try {
 			String filePath = context.getFilesDir().getPath();
 			LogUtil.i(tag, "filePath=" + filePath);
 			File file = new File(filePath + File.separator + fileName);
 			if (file.exists() && file.isFile()) {
-				FileInputStream fin = context.openFileInput(fileName);
+				fin = context.openFileInput(fileName);
 				int length = fin.available();
 				byte[] buffer = new byte[length];
 				fin.read(buffer);
@@ -316,6 +328,14 @@ public class FileUtil {
 		} catch (Exception e) {
 			LogUtil.e(tag, e);
 			res = "";
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (Exception e) {
+					LogUtil.e(tag, e);
+				}
+			}
 		}
 		return res;
 	}
