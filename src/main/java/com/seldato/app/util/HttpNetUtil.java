@@ -28,6 +28,7 @@ public class HttpNetUtil {
 	 */
 	public String requestGet(String url, Map<String, Object> paramsMap) {
 		String result = "";
+		DefaultHttpClient client = null;
 		try {
 			/*********************************** " 参数 " ***********************************/
 			if (paramsMap != null && paramsMap.size() > 0) {
@@ -49,7 +50,7 @@ public class HttpNetUtil {
 			HttpGet get_method = new HttpGet(url);
 			get_method.getParams().setParameter("http.connection.timeout", 30000);
 			get_method.getParams().setParameter("http.socket.timeout", 30000);
-			DefaultHttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			/*********************************** " 响应" ***********************************/
 			// 获取信息
 			HttpResponse get_response = client.execute(get_method);
@@ -69,6 +70,10 @@ public class HttpNetUtil {
 			LogUtil.i(tag, "网络访问异常，获取数据失败！");
 			LogUtil.e(tag, e);
 			result = "";
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
@@ -80,6 +85,7 @@ public class HttpNetUtil {
 	 */
 	public String requestPost(String url, Map<String, Object> paramsMap) {
 		String result = "";
+		DefaultHttpClient client = null;
 		try {
 			LogUtil.i("++++++++++++ send request ++++++++++++++");
 			LogUtil.i(tag, "url:" + url);
@@ -115,7 +121,8 @@ public class HttpNetUtil {
 			UrlEncodedFormEntity stringEntity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			httpPost.setEntity(stringEntity);
 			/*********************************** " 响应" ***********************************/
-			HttpResponse response = new DefaultHttpClient().execute(httpPost);
+			client = new DefaultHttpClient();
+			HttpResponse response = client.execute(httpPost);
 			int httpCode = response.getStatusLine().getStatusCode();
 			if (httpCode == 200) {
 				result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
@@ -132,6 +139,10 @@ public class HttpNetUtil {
 			LogUtil.i(tag, "网络访问异常，获取数据失败！");
 			LogUtil.e(tag, e);
 			result = "";
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
