@@ -36,8 +36,8 @@ public class LogUtil {
     }
 
     /**
-     * A new formatter per call keeps threads from sharing one SimpleDateFormat. "hh" is the
-     * 12-hour clock with no AM/PM marker, so 13:05 and 01:05 both print as 01:05. Returns null if
+     * A new formatter per call keeps threads from sharing one SimpleDateFormat. "HH" is the
+     * 24-hour clock, so 13:05 and 01:05 print differently. Returns null if
      * formatting throws.
      */
     private static String getDate() {
@@ -45,7 +45,7 @@ public class LogUtil {
         Calendar calendar;
         String str = null;
         try {
-            formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());// 取当前时间
             str = formatter.format(calendar.getTime());
