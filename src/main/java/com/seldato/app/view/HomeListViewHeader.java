@@ -268,6 +268,7 @@ public class HomeListViewHeader extends LinearLayout {
 		// An empty list still yields one dot and a size of 1, which keeps the modulo divisors
 		// nonzero.
 		downloadDatasSize = downloadDatas.size() != 0 ? downloadDatas.size():1;
+		lastPosition = viewPager.getCurrentItem() % downloadDatasSize;
 		
 		pointGroup.removeAllViews();
 		
@@ -279,7 +280,7 @@ public class HomeListViewHeader extends LinearLayout {
 			params.rightMargin = 20;
 			point.setLayoutParams(params);
 			point.setBackgroundResource(Rm.drawable.f_point_bg);
-			if (i == 0) {
+			if (i == lastPosition) {
 				point.setEnabled(true);
 			} else {
 				point.setEnabled(false);

@@ -108,8 +108,10 @@ public class HomePageTest {
 		banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 102, 101, 0));
 		Activity details = AppLauncher.next(main);
 		assertTrue(details instanceof DetailsActivity);
-		assertEquals("first home ad", "101", ((DownloadData) details.getIntent().getSerializableExtra("downloadData")).getId());
-		assertEquals("星河守卫战", ((TextView) details.findViewById(Rm.id.name)).getText().toString());
+		// the ads 101 102 109 201 came after the banner's start page 1073741823, which shows the fourth
+		assertEquals("the ad on the banner's page", "201", ((DownloadData) details.getIntent().getSerializableExtra("downloadData")).getId());
+		assertTrue("its dot is lit", ((ViewGroup) main.findViewById(Rm.id.point_group)).getChildAt(3).isEnabled());
+		assertEquals("随手记账", ((TextView) details.findViewById(Rm.id.name)).getText().toString());
 
 		row(home, 1).findViewById(Rm.id.itemR).performClick();
 		details = AppLauncher.next(main);
