@@ -354,6 +354,7 @@ public class InformationListViewHeader extends LinearLayout {
 		// The count is at least 1, so the modulo in onPageSelected never divides by zero. With no
 		// banners, one dot is still drawn.
 		bannersSize = banners.size()!=0? banners.size(): 1;
+		lastPosition = viewPager.getCurrentItem() % bannersSize;
 		// 先清除以前的所有点
 		pointGroup.removeAllViews();
 		for (int i = 0; i < bannersSize; i++) {
@@ -366,8 +367,8 @@ public class InformationListViewHeader extends LinearLayout {
 			point.setLayoutParams(params);
 			point.setBackgroundResource(Rm.drawable.f_point_bg);
 
-			if (i == 0) {
-				// 默认把第一个点给点亮
+			if (i == lastPosition) {
+				// 把当前页对应的点点亮
 				point.setEnabled(true);
 			} else {
 				point.setEnabled(false);
