@@ -188,17 +188,23 @@ public class Ranklist4NewListViewHeader extends LinearLayout {
 			}
 			//DownloadData以对应Ad的id为cacheKey从ACache中读取
 			downloadDatas = new ArrayList<DownloadData>();
-			// The list is rebuilt on every call, so index i matches both the ads order and slot i.
-			// The click handler relies on that.
+			// The list is rebuilt on every call in ads order, skipping an ad with no cached object,
+			// so index i matches slot i. The click handler relies on that.
 			for(int i=0; i<ads.size(); i++) {
-				downloadDatas.add((DownloadData)ACache.get(context).getAsObject(ads.get(i).getId()));
+				DownloadData cached = (DownloadData)ACache.get(context).getAsObject(ads.get(i).getId());
+				if(cached != null) {
+					downloadDatas.add(cached);
+				}
 			}
+			ll_01.setVisibility(View.GONE);
+			ll_02.setVisibility(View.GONE);
+			ll_03.setVisibility(View.GONE);
+			ll_04.setVisibility(View.GONE);
+			ll_05.setVisibility(View.GONE);
 			if(downloadDatas != null && downloadDatas.size()>0) {
 				int size = downloadDatas.size();
-				// Each ++i checks the next slot, and only the first five items are shown. Rows are
-				// only ever made visible here, so a shorter list leaves later rows as they were.
-				// If an entry is null, the first access to it throws, and the catch ends the
-				// update at that slot.
+				// Each ++i checks the next slot, and only the first five items are shown. All rows
+				// are hidden first, so a shorter list leaves later rows hidden.
 				int i = 0;
 				if(size > i) {
 					ll_01.setVisibility(View.VISIBLE);
