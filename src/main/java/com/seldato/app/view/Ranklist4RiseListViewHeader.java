@@ -190,11 +190,20 @@ public class Ranklist4RiseListViewHeader extends LinearLayout {
 			}
 
 			// Entries are rebuilt in ad order, so slot order follows ad order. An ad with no
-			// cached object adds null at its position.
+			// cached object is skipped.
 			downloadDatas = new ArrayList<DownloadData>();
 			for (int i = 0; i < ads.size(); i++) {
-				downloadDatas.add((DownloadData) ACache.get(context).getAsObject(ads.get(i).getId()));
+				DownloadData cached = (DownloadData) ACache.get(context).getAsObject(ads.get(i).getId());
+				if (cached != null) {
+					downloadDatas.add(cached);
+				}
 			}
+
+			ll_01.setVisibility(View.GONE);
+			ll_02.setVisibility(View.GONE);
+			ll_03.setVisibility(View.GONE);
+			ll_04.setVisibility(View.GONE);
+			ll_05.setVisibility(View.GONE);
 
 			if (downloadDatas != null && downloadDatas.size() > 0) {
 				int index = 0;
@@ -203,8 +212,8 @@ public class Ranklist4RiseListViewHeader extends LinearLayout {
 				// k-1. For example, size 3 fills slots 1 to 3 from positions 0, 1 and 2. Entries
 				// past the fifth are kept but never shown.
 				if (size > index) {
-					// Slots are only switched to VISIBLE here. Their starting visibility comes
-					// from the layout.
+					// Slots are hidden above and switched to VISIBLE here when they have an
+					// entry.
 					ll_01.setVisibility(View.VISIBLE);
 					ImgCache.getImageLoader().displayImage(downloadDatas.get(index).getIcon(), img_01, ImgCache.getDisplayImageOptions4Icon(Rm.drawable.f_loading));
 					name_01.setText(downloadDatas.get(index).getName());
