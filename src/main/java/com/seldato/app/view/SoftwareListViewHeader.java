@@ -331,6 +331,7 @@ public class SoftwareListViewHeader extends LinearLayout {
 
         // An empty list counts as 1, so one dot is still shown.
         downloadDatasSize = downloadDatas.size() != 0 ? downloadDatas.size() : 1;
+        lastPosition = viewPager.getCurrentItem() % downloadDatasSize;
         //清除所有指示点
         pointGroup.removeAllViews();
         for (int i = 0; i < downloadDatasSize; i++) {
@@ -342,9 +343,9 @@ public class SoftwareListViewHeader extends LinearLayout {
             point.setLayoutParams(params);
             //背景图片
             point.setBackgroundResource(Rm.drawable.f_point_bg);
-            //第0个点设置可用，其它不可用
-            if (i == 0) {
-                // Dot 0 starts lit because the start page maps to index 0.
+            //当前页的点设置可用，其它不可用
+            if (i == lastPosition) {
+                // The dot of the page shown is lit; the start page maps to index 0.
                 point.setEnabled(true);
             } else {
                 point.setEnabled(false);
