@@ -18,16 +18,6 @@ public class ShareDialog
     private static final String tag = ShareDialog.class.getSimpleName();
     
     /**
-     * 分享对话框
-     */
-    private static Dialog dialog;
-    
-    /**
-     * 分享所有的listView适配器集
-     */
-    private static ShareListviewAdapter adapter;
-    
-    /**
      * 显示分享对话界面
      * @param activity
      * @param content
@@ -35,8 +25,8 @@ public class ShareDialog
     public static void show(final Activity activity,String content) {
         try
         {
-            // Each call builds a new dialog and replaces the static reference held before.
-            dialog = new Dialog(activity, Rm.style.F_CustomDialog);
+            // Each call builds a new dialog held only for the duration of this call.
+            Dialog dialog = new Dialog(activity, Rm.style.F_CustomDialog);
             dialog.setCancelable(true);
             
             dialog.setContentView(Rm.layout.f_custom_share_dialog);
@@ -45,7 +35,7 @@ public class ShareDialog
 
             // The adapter gets the dialog and the content to share along with the list from
             // ShareMgr.
-            adapter = new ShareListviewAdapter(activity, ShareMgr.getLists(activity), dialog,content);
+            ShareListviewAdapter adapter = new ShareListviewAdapter(activity, ShareMgr.getLists(activity), dialog,content);
             
             listView.setAdapter(adapter);
             
