@@ -124,7 +124,7 @@ public class DownloadedListViewAdapter extends BaseAdapter {
 			String logo = downloadDatas.get(position).getIcon();
 			// The icon's tag holds the URL it last loaded, so a recycled row showing the same icon
 			// is not reloaded.
-			if (!logo.equals(listItemView.icon.getTag())) {
+			if (logo == null || !logo.equals(listItemView.icon.getTag())) {
 				listItemView.icon.setTag(logo);
 				ImgCache.getImageLoader().displayImage(logo, listItemView.icon, ImgCache.getDisplayImageOptions4Icon(Rm.drawable.f_loading));
 			}

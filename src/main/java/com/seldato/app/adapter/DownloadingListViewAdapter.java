@@ -122,7 +122,7 @@ public class DownloadingListViewAdapter extends BaseAdapter
             String iconUrl = downloadDatas.get(position).getIcon();
             // The URL is kept as the icon tag, so a recycled row reloads only when it now shows a
             // different icon.
-            if (!iconUrl.equals(listItemView.icon.getTag()))
+            if (iconUrl == null || !iconUrl.equals(listItemView.icon.getTag()))
             {
                 listItemView.icon.setTag(iconUrl);
                 ImgCache.getImageLoader().displayImage(iconUrl, listItemView.icon, ImgCache.getDisplayImageOptions4Icon(Rm.drawable.f_loading));

@@ -142,7 +142,7 @@ public class FlagHomeListViewAdapter extends BaseAdapter {
 			String icon = downloadDatas.get(position).getIcon();
 			// A recycled icon view that already carries this URL as its tag skips the reload. The
 			// tag is replaced before loading, so the next call compares against the new URL.
-			if (!icon.equals(listItemView.icon.getTag())) {
+			if (icon == null || !icon.equals(listItemView.icon.getTag())) {
 				listItemView.icon.setTag(icon);
 				ImgCache.getImageLoader().displayImage(icon, listItemView.icon,
 						ImgCache.getDisplayImageOptions4Icon(Rm.drawable.f_loading));

@@ -156,7 +156,7 @@ public class FlagInformationListViewAdapter extends BaseAdapter {
 			String icon = notices.get(position).getIcon();
 			// A recycled icon view that already holds this URL skips reloading. The tag is set
 			// before display starts.
-			if (!icon.equals(listItemView.icon.getTag())) {
+			if (icon == null || !icon.equals(listItemView.icon.getTag())) {
 				listItemView.icon.setTag(icon);
 				ImgCache.getImageLoader().displayImage(icon, listItemView.icon,
 						ImgCache.getDisplayImageOptions4Icon(Rm.drawable.f_information_ibg_2));

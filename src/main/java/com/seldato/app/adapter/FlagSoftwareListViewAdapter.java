@@ -99,10 +99,9 @@ public class FlagSoftwareListViewAdapter extends BaseAdapter {
 
 			// 装载数据
 			String icon = downloadDatas.get(position).getIcon();
-			// A recycled view that already shows this URL skips the reload. The icon URL must be
-			// non-null, or equals throws and the outer catch returns the view still bound to its
-			// previous row.
-			if (!icon.equals(listItemView.icon.getTag())) {
+			// A recycled view that already shows this URL skips the reload. A null icon URL is
+			// always passed on to the image loader.
+			if (icon == null || !icon.equals(listItemView.icon.getTag())) {
 				listItemView.icon.setTag(icon);
 				ImgCache.getImageLoader().displayImage(icon, listItemView.icon, ImgCache.getDisplayImageOptions4Icon(Rm.drawable.f_loading));
 			}

@@ -113,7 +113,7 @@ public class GameListViewAdapter extends BaseAdapter {
 			String icon = downloadDatas.get(position).getIcon();
 			// The URL is kept in the tag so a recycled view showing the same icon is not loaded
 			// again.
-			if(!icon.equals(listItemView.icon.getTag())){
+			if(icon == null || !icon.equals(listItemView.icon.getTag())){
 				listItemView.icon.setTag(icon);
 				ImgCache.getImageLoader().displayImage(icon,
 						listItemView.icon,

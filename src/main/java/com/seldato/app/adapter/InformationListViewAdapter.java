@@ -192,7 +192,7 @@ public class InformationListViewAdapter extends BaseAdapter {
 			String icon_01 = notices.get(tag_01).getIcon();
 			// The tag holds the URL last requested for this ImageView. A recycled row already
 			// showing the same URL is not reloaded.
-			if (!icon_01.equals(listItemView.icon_01.getTag())) {
+			if (icon_01 == null || !icon_01.equals(listItemView.icon_01.getTag())) {
 				listItemView.icon_01.setTag(icon_01);
 				ImgCache.getImageLoader().displayImage(
 						icon_01, listItemView.icon_01,
@@ -249,7 +249,7 @@ public class InformationListViewAdapter extends BaseAdapter {
 				});
 				
 				String icon_02 = notices.get(tag_02).getIcon();
-				if (!icon_02.equals(listItemView.icon_02.getTag())) {
+				if (icon_02 == null || !icon_02.equals(listItemView.icon_02.getTag())) {
 					listItemView.icon_02.setTag(icon_02);
 					ImgCache.getImageLoader().displayImage(
 							icon_02, listItemView.icon_02,

@@ -133,7 +133,7 @@ public class Ranklist4NewListViewAdapter extends BaseAdapter {
 			}
 
 			final String icon = downloadDatas.get(position).getIcon();
-			if (!icon.equals(listItemView.icon.getTag())) {
+			if (icon == null || !icon.equals(listItemView.icon.getTag())) {
 				listItemView.icon.setTag(icon);
 				ImgCache.getImageLoader().displayImage(icon, listItemView.icon,
 						ImgCache.getDisplayImageOptions4Icon(Rm.drawable.f_loading));

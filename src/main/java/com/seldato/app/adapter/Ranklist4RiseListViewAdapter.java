@@ -118,7 +118,7 @@ public class Ranklist4RiseListViewAdapter extends BaseAdapter {
 			String icon = downloadDatas.get(position).getIcon();
 			// Reloading is skipped when a recycled row already shows this URL. A fresh row's null
 			// tag never matches, so its icon always loads.
-			if (!icon.equals(listItemView.icon.getTag())) {
+			if (icon == null || !icon.equals(listItemView.icon.getTag())) {
 				listItemView.icon.setTag(icon);
 				ImgCache.getImageLoader().displayImage(icon, listItemView.icon, ImgCache.getDisplayImageOptions4Icon(Rm.drawable.f_loading));
 			}

@@ -105,8 +105,8 @@ public class SearchListViewAdapter extends BaseAdapter {
 			}
 			String icon = downloadDatas.get(position).getIcon();
 			// The icon's tag holds the URL it last loaded, so a recycled row that already shows
-			// this URL skips reloading. A null icon URL throws here, and the outer catch logs it.
-			if (!icon.equals(listItemView.icon.getTag())) {
+			// this URL skips reloading. A null icon URL is always passed to the loader.
+			if (icon == null || !icon.equals(listItemView.icon.getTag())) {
 				listItemView.icon.setTag(icon);
 				ImgCache
 						.getImageLoader()

@@ -106,7 +106,7 @@ public class SoftwareListViewAdapter extends BaseAdapter {
 			String icon = downloadDatas.get(position).getIcon();
 			// The URL is kept as the image tag, so a recycled row showing the same icon is not
 			// reloaded, and a row recycled from another entry always is.
-			if (!icon.equals(listItemView.icon.getTag())) {
+			if (icon == null || !icon.equals(listItemView.icon.getTag())) {
 				listItemView.icon.setTag(icon);
 				ImgCache.getImageLoader().displayImage(icon, listItemView.icon,
 						ImgCache.getDisplayImageOptions4Icon(Rm.drawable.f_loading));
@@ -127,7 +127,7 @@ public class SoftwareListViewAdapter extends BaseAdapter {
 			String state = downloadDatas.get(position).getState();
 			// Category "9" entries are web links, so the stored state is ignored and the row
 			// always shows the open icon.
-			if (downloadDatas.get(position).getCatid().equals("9")) {
+			if ("9".equals(downloadDatas.get(position).getCatid())) {
 				listItemView.downloadnum.setText(Rm.string.text_72);
 				state = "open"; // 网址用内置网页打开
 			}
@@ -170,7 +170,7 @@ public class SoftwareListViewAdapter extends BaseAdapter {
 								.get(position);
 
 						// 网址用内置网页打开
-						if (downloadData.getCatid().equals("9")) {
+						if ("9".equals(downloadData.getCatid())) {
 							Intent intent = new Intent(context,
 									WebViewActivity.class);
 							intent.putExtra("url", downloadData.getFile());
@@ -254,7 +254,7 @@ public class SoftwareListViewAdapter extends BaseAdapter {
 								.get(Integer.valueOf((String) v.getTag()));
 
 						// 网址用内置网页打开
-						if (downloadData.getCatid().equals("9")) {
+						if ("9".equals(downloadData.getCatid())) {
 							Intent intent = new Intent(context,
 									WebViewActivity.class);
 							intent.putExtra("url", downloadData.getFile());

@@ -103,7 +103,7 @@ public class UpdateListViewAdapter extends BaseAdapter {
 			String icon = downloadDatas.get(position).getIcon();
 			// The URL is kept as the view's tag so a recycled row that already shows this icon
 			// skips reloading it.
-			if (!icon.equals(listItemView.icon.getTag())) {
+			if (icon == null || !icon.equals(listItemView.icon.getTag())) {
 				listItemView.icon.setTag(icon);
 				ImgCache.getImageLoader().displayImage(icon, listItemView.icon,
 						ImgCache.getDisplayImageOptions4Icon(Rm.drawable.f_loading));
