@@ -232,6 +232,12 @@ public class FlagInformationDataTask extends AsyncTask<Integer, Integer, Map<Str
           });
         } catch (Exception e) {
           LogUtil.e(tag, e);
+          mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+              onLoad();
+            }
+          });
         }
       }
     }).start();

@@ -411,6 +411,12 @@ public class SoftwareDataTask extends
 					});
 				} catch (Exception e) {
 					LogUtil.e(tag, e);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							onLoad();
+						}
+					});
 				}
 			}
 		}).start();
