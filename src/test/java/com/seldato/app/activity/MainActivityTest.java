@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 3: from the launcher into the main screen, its tabs and its title bar buttons. */
+/** From the launcher into the main screen, its tabs and its title bar buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14: options (mobile data, delete APK, image cache, version update), web items, language. */
+/** Options (mobile data, delete APK, image cache, version update), web items, language. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsActivityTest {
 
