@@ -462,7 +462,7 @@ public class DetailsActivity extends Activity{
             }
             version.setText(getResources().getString(Rm.string.text_6)+downloadData.getVersion());
             // A null download count is shown as 0.
-            downloadnum.setText(getResources().getString(Rm.string.text_7)+(downloadData.getDownloadnum()==null?(Object)Integer.valueOf(0):(Object)downloadData.getDownloadnum())+getResources().getString(Rm.string.text_8));
+            downloadnum.setText(getResources().getString(Rm.string.text_7)+(downloadData.getDownloadnum()==null?Integer.valueOf(0):downloadData.getDownloadnum())+getResources().getString(Rm.string.text_8));
 			//设置事件监听
 			back.setOnClickListener(mOnClickListener);
 			title.setOnClickListener(mOnClickListener);

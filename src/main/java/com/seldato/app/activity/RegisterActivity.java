@@ -56,7 +56,7 @@ public class RegisterActivity extends Activity {
 						ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_55, 0).show();
 						// Uses the phone and password as they were when register was tapped,
 						// not as the fields are when the code is confirmed.
-						new RegisterTask(RegisterActivity.this, submittedPhone, submittedPassword,"").execute(new Integer[0]);
+						new RegisterTask(RegisterActivity.this, submittedPhone, submittedPassword,"").execute();
 					}else if(event == SMSSDK.EVENT_GET_VERIFICATION_CODE){
 						ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_56, 0).show();
 					}else if(event==SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES){

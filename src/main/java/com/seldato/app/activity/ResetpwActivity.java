@@ -82,7 +82,7 @@ public class ResetpwActivity extends Activity {
 								} else {
 									// Sends the current password and the confirmed new one. The
 									// first argument is always an empty string here.
-									new ModifypwTask(ResetpwActivity.this,"", password, newPassword_03).execute(new Integer[0]);
+									new ModifypwTask(ResetpwActivity.this,"", password, newPassword_03).execute();
 								}
 							} else {
 								ToastCustom.makeText(ResetpwActivity.this.getApplicationContext(), Rm.string.text_39, 0).show();

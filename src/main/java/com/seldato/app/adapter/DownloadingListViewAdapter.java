@@ -158,15 +158,15 @@ public class DownloadingListViewAdapter extends BaseAdapter
             // the tag was already updated above.
             listItemView.checkbox.setChecked(downloadDatas.get(position).isChecked());
 
-            ((ListItemView) listItemView).downloadIcon.setTag(position + "");
+            listItemView.downloadIcon.setTag(position + "");
             String state = downloadDatas.get(position).getState();
             if ("update".equals(state)){
-                ((ListItemView) listItemView).downloadIcon.setImageResource(Rm.drawable.f_state_update);
+                listItemView.downloadIcon.setImageResource(Rm.drawable.f_state_update);
                 listItemView.timeLeft.setVisibility(View.INVISIBLE);
                 listItemView.speed.setVisibility(View.INVISIBLE);
             }
             else if ("downloading".equals(state)){
-                ((ListItemView) listItemView).downloadIcon.setImageResource(Rm.drawable.f_state_downloading);
+                listItemView.downloadIcon.setImageResource(Rm.drawable.f_state_downloading);
                 listItemView.timeLeft.setVisibility(View.VISIBLE);
                 listItemView.speed.setVisibility(View.VISIBLE);
                 // Remaining MB times 1024 gives KB, and dividing by the speed in k/s gives
@@ -177,7 +177,7 @@ public class DownloadingListViewAdapter extends BaseAdapter
                 listItemView.speed.setText(downloadDatas.get(position).getSpeed() + " k/s");
             }
             else if ("install".equals(state)){
-                ((ListItemView) listItemView).downloadIcon.setImageResource(Rm.drawable.f_state_install);
+                listItemView.downloadIcon.setImageResource(Rm.drawable.f_state_install);
                 listItemView.timeLeft.setVisibility(View.VISIBLE);
                 listItemView.speed.setVisibility(View.INVISIBLE);
                 listItemView.timeLeft.setText(Rm.string.text_69);
@@ -185,7 +185,7 @@ public class DownloadingListViewAdapter extends BaseAdapter
                 listItemView.speed.setText(downloadDatas.get(position).getSpeed() + " k/s");
             }
             else if ("open".equals(state)){
-                ((ListItemView) listItemView).downloadIcon.setImageResource(Rm.drawable.f_state_open);
+                listItemView.downloadIcon.setImageResource(Rm.drawable.f_state_open);
                 listItemView.timeLeft.setVisibility(View.VISIBLE);
                 listItemView.speed.setVisibility(View.INVISIBLE);
                 listItemView.timeLeft.setText(Rm.string.text_70);
@@ -193,7 +193,7 @@ public class DownloadingListViewAdapter extends BaseAdapter
                 listItemView.speed.setText(downloadDatas.get(position).getSpeed() + " k/s");
             }
             else if ("pause".equals(state)){
-                ((ListItemView) listItemView).downloadIcon.setImageResource(Rm.drawable.f_state_pause);
+                listItemView.downloadIcon.setImageResource(Rm.drawable.f_state_pause);
                 listItemView.timeLeft.setVisibility(View.VISIBLE);
                 listItemView.speed.setVisibility(View.INVISIBLE);
                 listItemView.timeLeft.setText(Rm.string.text_71);
@@ -201,12 +201,12 @@ public class DownloadingListViewAdapter extends BaseAdapter
                 listItemView.speed.setText(downloadDatas.get(position).getSpeed() + " k/s");
             }
             else{
-                ((ListItemView) listItemView).downloadIcon.setImageResource(Rm.drawable.f_state_download);
+                listItemView.downloadIcon.setImageResource(Rm.drawable.f_state_download);
                 listItemView.timeLeft.setVisibility(View.INVISIBLE);
                 listItemView.speed.setVisibility(View.INVISIBLE);
             }
 
-            ((ListItemView) listItemView).downloadIcon.setOnClickListener(new View.OnClickListener()
+            listItemView.downloadIcon.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
