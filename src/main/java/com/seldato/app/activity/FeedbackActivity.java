@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seldato.app.Rm;
 import com.seldato.app.asyncTask.FeedbackTask;
@@ -56,10 +57,10 @@ public class FeedbackActivity extends Activity {
 					// input passes.
 					if ("".equals(contentStr)) {
 						ToastCustom.makeText(FeedbackActivity.this.getApplicationContext(),
-								Rm.string.text_20, 0).show();
+								Rm.string.text_20, Toast.LENGTH_SHORT).show();
 					} else if ("".equals(contactStr)) {
                         ToastCustom.makeText(FeedbackActivity.this.getApplicationContext(),
-								Rm.string.text_21, 0).show();
+								Rm.string.text_21, Toast.LENGTH_SHORT).show();
 					} else {
 						// Each tap that passes both checks starts a new FeedbackTask with the
 						// current text of both fields.

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
@@ -53,23 +54,23 @@ public class RegisterActivity extends Activity {
 				Log.e("event", "event="+event);
 				if (result == SMSSDK.RESULT_COMPLETE) {
 					if(event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE){
-						ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_55, 0).show();
+						ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_55, Toast.LENGTH_SHORT).show();
 						// Uses the phone and password as they were when register was tapped,
 						// not as the fields are when the code is confirmed.
 						new RegisterTask(RegisterActivity.this, submittedPhone, submittedPassword,"").execute();
 					}else if(event == SMSSDK.EVENT_GET_VERIFICATION_CODE){
-						ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_56, 0).show();
+						ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_56, Toast.LENGTH_SHORT).show();
 					}else if(event==SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES){
-						ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_57, 0).show();
+						ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_57, Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					((Throwable) data).printStackTrace();
 					// A resource id above 0 means the SDK's own network-error text exists, so it
 					// is shown after the app's own message.
 					int resId = R.getStringRes(RegisterActivity.this, "smssdk_network_error");
-					ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_58, 0).show();
+					ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_58, Toast.LENGTH_SHORT).show();
 					if (resId > 0) {
-						ToastCustom.makeText(RegisterActivity.this, resId, 0).show();
+						ToastCustom.makeText(RegisterActivity.this, resId, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (Exception e) {
@@ -103,7 +104,7 @@ public class RegisterActivity extends Activity {
 						updateTime();
 						SMSSDK.getVerificationCode("86", phone);
 					}else{
-						ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_36, 0).show();
+						ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_36, Toast.LENGTH_SHORT).show();
 					}
 
 				} else if (v.getId() == Rm.id.register) {
@@ -121,13 +122,13 @@ public class RegisterActivity extends Activity {
 								submittedPassword = password;
 								SMSSDK.submitVerificationCode("86", phone, yzcode);
 							}else{
-								ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_37, 0).show();
+								ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_37, Toast.LENGTH_SHORT).show();
 							}
 						}else{
-							ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_41, 0).show();
+							ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_41, Toast.LENGTH_SHORT).show();
 						}
 					}else{
-						ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_36, 0).show();
+						ToastCustom.makeText(RegisterActivity.this.getApplicationContext(), Rm.string.text_36, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (Exception e) {

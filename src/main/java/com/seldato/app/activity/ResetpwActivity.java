@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seldato.app.Rm;
 import com.seldato.app.asyncTask.ModifypwTask;
@@ -78,20 +79,20 @@ public class ResetpwActivity extends Activity {
 								// Both new-password entries must match exactly before anything is
 								// sent.
 								if (!(newPassword_02.equals(newPassword_03))) {
-									ToastCustom.makeText(ResetpwActivity.this.getApplicationContext(), Rm.string.text_61, 0).show();
+									ToastCustom.makeText(ResetpwActivity.this.getApplicationContext(), Rm.string.text_61, Toast.LENGTH_SHORT).show();
 								} else {
 									// Sends the current password and the confirmed new one. The
 									// first argument is always an empty string here.
 									new ModifypwTask(ResetpwActivity.this,"", password, newPassword_03).execute();
 								}
 							} else {
-								ToastCustom.makeText(ResetpwActivity.this.getApplicationContext(), Rm.string.text_39, 0).show();
+								ToastCustom.makeText(ResetpwActivity.this.getApplicationContext(), Rm.string.text_39, Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							ToastCustom.makeText(ResetpwActivity.this.getApplicationContext(), Rm.string.text_38, 0).show();
+							ToastCustom.makeText(ResetpwActivity.this.getApplicationContext(), Rm.string.text_38, Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						ToastCustom.makeText(ResetpwActivity.this.getApplicationContext(), Rm.string.text_60, 0).show();
+						ToastCustom.makeText(ResetpwActivity.this.getApplicationContext(), Rm.string.text_60, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (Exception e) {

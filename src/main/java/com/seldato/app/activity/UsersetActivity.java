@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seldato.app.Rm;
 import com.seldato.app.asyncTask.ModifyNicknameTask;
@@ -42,7 +43,7 @@ public class UsersetActivity extends Activity {
 						// getText().toString() gives no null here, so only empty text is rejected.
 						// Whitespace-only text still goes to the task.
 						if (nicknameStr == null || "".equals(nicknameStr)) {
-							ToastCustom.makeText(UsersetActivity.this	.getApplicationContext(),Rm.string.text_62, 0).show();
+							ToastCustom.makeText(UsersetActivity.this	.getApplicationContext(),Rm.string.text_62, Toast.LENGTH_SHORT).show();
 							return;
 						}
 						ModifyNicknameTask modifyNicknameTask = new ModifyNicknameTask(

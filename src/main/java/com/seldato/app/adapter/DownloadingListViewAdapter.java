@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seldato.app.Rm;
 import com.seldato.app.activity.DetailsActivity;
@@ -238,7 +239,7 @@ public class DownloadingListViewAdapter extends BaseAdapter
                                 // Requires the adapter's context to be an Activity.
                                 PackageUtil.openApk((Activity) context, downloadData);
                             }else{
-                                ToastCustom.makeText(context, Rm.string.text_65, 0).show();
+                                ToastCustom.makeText(context, Rm.string.text_65, Toast.LENGTH_SHORT).show();
                                 showDownloadDialog(view, downloadData);
                             }
                         }
@@ -247,7 +248,7 @@ public class DownloadingListViewAdapter extends BaseAdapter
                             if (FileUtil.exists(file)){
                                 PackageUtil.openApk((Activity) context, downloadData);
                             }else{
-                                ToastCustom.makeText(context, Rm.string.text_65, 0).show();
+                                ToastCustom.makeText(context, Rm.string.text_65, Toast.LENGTH_SHORT).show();
                                 showDownloadDialog(view, downloadData);
                             }
                         }

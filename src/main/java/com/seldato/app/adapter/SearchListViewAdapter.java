@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seldato.app.Rm;
 import com.seldato.app.activity.DetailsActivity;
@@ -205,7 +206,7 @@ public class SearchListViewAdapter extends BaseAdapter {
 										// download is offered again.
 										ToastCustom.makeText(
 												context,
-												Rm.string.text_65, 0)
+												Rm.string.text_65, Toast.LENGTH_SHORT)
 												.show();
 										showDownloadDialog(v, downloadData);
 									}
@@ -219,7 +220,7 @@ public class SearchListViewAdapter extends BaseAdapter {
 									} else {
 										ToastCustom.makeText(
 												context,
-												Rm.string.text_65, 0)
+												Rm.string.text_65, Toast.LENGTH_SHORT)
 												.show();
 										showDownloadDialog(v, downloadData);
 									}

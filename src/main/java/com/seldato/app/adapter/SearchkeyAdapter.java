@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seldato.app.Rm;
 import com.seldato.app.asyncTask.SearchDataTask;
@@ -74,7 +75,7 @@ public class SearchkeyAdapter extends BaseAdapter {
 				try {
 					int position = (Integer) v.getTag();
 					String str = names.get(position);
-					ToastCustom.makeText(activity, str, 0).show();
+					ToastCustom.makeText(activity, str, Toast.LENGTH_SHORT).show();
 					new SearchDataTask(activity, handler, str).execute();
 				} catch (Exception e) {
 					LogUtil.e(tag, e);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.seldato.app.Rm;
 import com.seldato.app.adapter.FlagInformationListViewAdapter;
@@ -206,14 +207,14 @@ public class FlagInformationDataTask extends AsyncTask<Integer, Integer, Map<Str
             } else {
               mHandler.post(new Runnable() {
                 public void run() {
-                  ToastCustom.makeText(activity, message, 0).show();
+                  ToastCustom.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 }
               });
             }
           } else {
             mHandler.post(new Runnable() {
               public void run() {
-                ToastCustom.makeText(activity, Rm.string.text_98, 0).show();
+                ToastCustom.makeText(activity, Rm.string.text_98, Toast.LENGTH_SHORT).show();
               }
             });
           }

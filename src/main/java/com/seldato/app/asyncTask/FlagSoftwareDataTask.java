@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.seldato.app.Rm;
 import com.seldato.app.adapter.FlagSoftwareListViewAdapter;
@@ -285,14 +286,14 @@ public class FlagSoftwareDataTask extends AsyncTask<Integer, Integer, FlagSoftwa
                 } else {
                   mHandler.post(new Runnable() {
                     public void run() {
-                      ToastCustom.makeText(activity, flagSoftwareData.getMessage(), 0).show();
+                      ToastCustom.makeText(activity, flagSoftwareData.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                   });
                 }
               } else {
                 mHandler.post(new Runnable() {
                   public void run() {
-                    ToastCustom.makeText(activity, Rm.string.text_98, 0).show();
+                    ToastCustom.makeText(activity, Rm.string.text_98, Toast.LENGTH_SHORT).show();
                   }
                 });
               }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.seldato.app.Rm;
 import com.seldato.app.adapter.HomeListViewAdapter;
@@ -412,7 +413,7 @@ public class HomeDataTask extends AsyncTask<Integer,Integer,HomeData> implements
                             {
                                 public void run()
                                 {
-                                    ToastCustom.makeText(activity, homeData.getMessage(), 0).show();
+                                    ToastCustom.makeText(activity, homeData.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -423,7 +424,7 @@ public class HomeDataTask extends AsyncTask<Integer,Integer,HomeData> implements
                         {
                             public void run()
                             {
-                                ToastCustom.makeText(activity, Rm.string.text_98, 0).show();
+                                ToastCustom.makeText(activity, Rm.string.text_98, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.seldato.app.Rm;
 import com.seldato.app.adapter.InformationListViewAdapter;
@@ -195,7 +196,7 @@ public class InformationDataTask extends AsyncTask<Integer,Integer,Map<String, O
                             {
                                 public void run()
                                 {
-                                    ToastCustom.makeText(activity, message, 0).show();
+                                    ToastCustom.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -206,7 +207,7 @@ public class InformationDataTask extends AsyncTask<Integer,Integer,Map<String, O
                         {
                             public void run()
                             {
-                                ToastCustom.makeText(activity, Rm.string.text_98, 0).show();
+                                ToastCustom.makeText(activity, Rm.string.text_98, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

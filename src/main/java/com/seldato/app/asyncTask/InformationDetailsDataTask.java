@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seldato.app.Rm;
 import com.seldato.app.activity.ImageViewPagerActivity;
@@ -147,10 +148,10 @@ public class InformationDetailsDataTask extends AsyncTask<Integer,Integer,Map<St
                         updateUi();//更新UI
                     }
                 }else{
-                    ToastCustom.makeText(activity, Rm.string.text_125, 0).show();
+                    ToastCustom.makeText(activity, Rm.string.text_125, Toast.LENGTH_SHORT).show();
                 }
             }else{
-                ToastCustom.makeText(activity, Rm.string.text_98, 0).show();
+                ToastCustom.makeText(activity, Rm.string.text_98, Toast.LENGTH_SHORT).show();
             }
             //取消进度圆环
             if(progressDialog != null){
@@ -235,7 +236,7 @@ public class InformationDetailsDataTask extends AsyncTask<Integer,Integer,Map<St
                     // LoginTask stores "1" under loginState after a successful login. Any other
                     // value, including none, shows the login prompt text_1.
                     if(!("1".equals(loginState))){
-                        ToastCustom.makeText(activity, Rm.string.text_1, 0).show();
+                        ToastCustom.makeText(activity, Rm.string.text_1, Toast.LENGTH_SHORT).show();
                     }else{
                         String uid=ACache.get(activity).getAsStringDecryption("uid");
                         ZanDataTask taskTask=new ZanDataTask(activity, notice.getId(),uid);
@@ -370,11 +371,11 @@ public class InformationDetailsDataTask extends AsyncTask<Integer,Integer,Map<St
                     int star=(int)ratingBar.getRating();
                     String loginState=ACache.get(activity).getAsStringDecryption("loginState");
                     if(!("1".equals(loginState))){
-                        ToastCustom.makeText(activity, Rm.string.text_1, 0).show();
+                        ToastCustom.makeText(activity, Rm.string.text_1, Toast.LENGTH_SHORT).show();
                     }
                     //检查用户是否选择星级
                     else if(star==0){
-                        ToastCustom.makeText(activity, Rm.string.text_129, 0)
+                        ToastCustom.makeText(activity, Rm.string.text_129, Toast.LENGTH_SHORT)
                         .show();
                     }else{
                         String uid=ACache.get(activity).getAsStringDecryption("uid");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.seldato.app.Rm;
 import com.seldato.app.cache.ACache;
@@ -110,12 +111,12 @@ public class LoginTask extends AsyncTask<Integer,Integer,Map<String,String>>{
                     activity.setResult(101);
                     activity.finish();
                     // The toast is created after finish, using the finishing activity as context.
-                    ToastCustom.makeText(activity, message, 0).show();
+                    ToastCustom.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 }else if("1".equals(code)){
-                    ToastCustom.makeText(activity, message, 0).show();
+                    ToastCustom.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 }
             }else{
-                ToastCustom.makeText(activity, Rm.string.text_76, 0).show();
+                ToastCustom.makeText(activity, Rm.string.text_76, Toast.LENGTH_SHORT).show();
             }
             
             //取消进度圆环

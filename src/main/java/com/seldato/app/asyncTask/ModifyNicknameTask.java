@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.seldato.app.Rm;
 import com.seldato.app.cache.ACache;
@@ -102,10 +103,10 @@ public class ModifyNicknameTask extends AsyncTask<Integer,Integer,Map<String,Str
                     activity.finish();
                 }
                 // The server message is shown for every code, success or not.
-                ToastCustom.makeText(activity, message, 0).show();
+                ToastCustom.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }else{
                 // A null result means the request threw or returned nothing.
-                ToastCustom.makeText(activity, Rm.string.text_77, 0).show();
+                ToastCustom.makeText(activity, Rm.string.text_77, Toast.LENGTH_SHORT).show();
             }
             
             //取消进度圆环

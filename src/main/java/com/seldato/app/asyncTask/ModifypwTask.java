@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.seldato.app.Rm;
 import com.seldato.app.cache.ACache;
@@ -106,9 +107,9 @@ public class ModifypwTask extends AsyncTask<Integer, Integer, Map<String, String
 					activity.finish();
 				}
 
-				ToastCustom.makeText(activity, message, 0).show();
+				ToastCustom.makeText(activity, message, Toast.LENGTH_SHORT).show();
 			} else {
-				ToastCustom.makeText(activity, Rm.string.text_77, 0).show();
+				ToastCustom.makeText(activity, Rm.string.text_77, Toast.LENGTH_SHORT).show();
 			}
 
 			if (progressDialog != null) {

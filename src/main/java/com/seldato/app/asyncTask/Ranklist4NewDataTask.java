@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;
+import android.widget.Toast;
 
 import com.seldato.app.Rm;
 import com.seldato.app.adapter.Ranklist4NewListViewAdapter;
@@ -347,7 +348,7 @@ public class Ranklist4NewDataTask extends AsyncTask<Integer, Integer, RanklistDa
 								@Override
 								public void run() {
 									ToastCustom.makeText(activity,
-											data.getMessage(), 0).show();
+											data.getMessage(), Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -355,7 +356,7 @@ public class Ranklist4NewDataTask extends AsyncTask<Integer, Integer, RanklistDa
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								ToastCustom.makeText(activity, Rm.string.text_98, 0).show();
+								ToastCustom.makeText(activity, Rm.string.text_98, Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seldato.app.Rm;
 import com.seldato.app.adapter.IgnoreListViewAdapter;
@@ -205,7 +206,7 @@ public class IgnoreFragment extends Fragment {
 			downloadDatas.addAll(downloadDatasTemp2);
 			updateData();
 		    } else {
-			ToastCustom.makeText(IgnoreFragment.this.getActivity(), Rm.string.text_85, 0).show();
+			ToastCustom.makeText(IgnoreFragment.this.getActivity(), Rm.string.text_85, Toast.LENGTH_SHORT).show();
 		    }
 
 		}

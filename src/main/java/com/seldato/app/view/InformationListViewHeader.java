@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seldato.app.Rm;
 import com.seldato.app.activity.FlagInformationActivity;
@@ -121,7 +122,7 @@ public class InformationListViewHeader extends LinearLayout {
 						String uid = ACache.get(context).getAsStringDecryption("uid");
 						new ZanDataTask(context, notices.get(0).getId(), uid).execute();
 					} else {
-						ToastCustom.makeText(context, Rm.string.text_1, 0).show();
+						ToastCustom.makeText(context, Rm.string.text_1, Toast.LENGTH_SHORT).show();
 					}
 				}else if (v.getId() == Rm.id.zan_1) {
 					String loginState = ACache.get(context).getAsStringDecryption("loginState");
@@ -129,7 +130,7 @@ public class InformationListViewHeader extends LinearLayout {
 						String uid = ACache.get(context).getAsStringDecryption("uid");
 						new ZanDataTask(context, notices.get(1).getId(), uid).execute();
 					} else {
-						ToastCustom.makeText(context, Rm.string.text_1, 0).show();
+						ToastCustom.makeText(context, Rm.string.text_1, Toast.LENGTH_SHORT).show();
 					}
 				}else if (v.getId() == Rm.id.zan_2) {
 					String loginState = ACache.get(context).getAsStringDecryption("loginState");
@@ -137,7 +138,7 @@ public class InformationListViewHeader extends LinearLayout {
 						String uid = ACache.get(context).getAsStringDecryption("uid");
 						new ZanDataTask(context, notices.get(2).getId(), uid).execute();
 					} else {
-						ToastCustom.makeText(context, Rm.string.text_1, 0).show();
+						ToastCustom.makeText(context, Rm.string.text_1, Toast.LENGTH_SHORT).show();
 					}
 				}
 
