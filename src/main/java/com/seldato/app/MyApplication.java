@@ -10,7 +10,7 @@ public class MyApplication extends Application {
 
 		// Runs once per process. A failure here is only printed, so startup goes on.
 		try {
-            Rm.setActivity2(this.getApplicationContext());
+            Rm.fillIds(this.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

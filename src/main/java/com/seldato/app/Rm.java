@@ -6,12 +6,12 @@ import java.lang.reflect.Field;
 
 /**
  * Resource index of the market part. Its fields hold the ids of the app's resources, looked up by
- * name when {@link #setActivity2(Context)} runs at start; until then they are 0.
+ * name when {@link #fillIds(Context)} runs at start; until then they are 0.
  */
 public class Rm {
 
     /** Fills every field of the nested classes with the id of the resource of that type and name. */
-    public static void setActivity2(Context context) throws IllegalAccessException {
+    public static void fillIds(Context context) throws IllegalAccessException {
         for (Class<?> type : Rm.class.getDeclaredClasses()) {
             for (Field field : type.getDeclaredFields()) {
                 field.setInt(null, context.getResources().getIdentifier(field.getName(),
