@@ -27,8 +27,7 @@ import java.util.List;
 public class VideoCollectAdapter extends CommonBaseAdapter<VideoModel> {
 
 	/**
-	 * One flag shared by all rows. Each "more" tap loads the tapped row's panel state into it, flips
-	 * it, and the tapped row's panel takes the new value.
+	 * One flag shared by all rows. Every "more" tap sets it to the tapped row's new panel state.
 	 */
 	private boolean isShow = false;
 
@@ -124,8 +123,7 @@ public class VideoCollectAdapter extends CommonBaseAdapter<VideoModel> {
 		imgVideoMore.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				isShow = layoutMore.getVisibility() == View.VISIBLE;
-				if (isShow) {
+				if (layoutMore.getVisibility() == View.VISIBLE) {
 					isShow = false;
 					layoutMore.setVisibility(View.GONE);
 				} else {

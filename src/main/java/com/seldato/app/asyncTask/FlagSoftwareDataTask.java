@@ -176,7 +176,9 @@ public class FlagSoftwareDataTask extends AsyncTask<Integer, Integer, FlagSoftwa
           String message = result.getMessage();
           // The page number the server reports becomes the base for onLoadMore, which asks for
           // page + 1.
-          page = result.getPage() != null ? Integer.valueOf(result.getPage()) : page;
+          if (result.getPage() != null) {
+            page = Integer.valueOf(result.getPage());
+          }
           //加载所有游戏信息
           loadListviewContent(result.getGames());
         }
