@@ -78,6 +78,8 @@ public class RulerView extends View {
         // Tick tops are y values from the top edge. Each tick runs from the bottom up to its top,
         // so a smaller top means a longer line.
         mMaxLineTop = mHeight / 2;
+        mMiddleLineTop = mHeight * 2 / 3;
+        mMinLineTop = mHeight * 3 / 4;
     }
 
     @Override

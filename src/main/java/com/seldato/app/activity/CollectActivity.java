@@ -45,6 +45,7 @@ public class CollectActivity extends Activity {
 
     @Override
     protected void onResume() {
+        super.onResume();
         try {
 
             // The list is rebuilt on every resume, so it is cleared first to avoid duplicate
@@ -84,8 +85,6 @@ public class CollectActivity extends Activity {
             } else {
                 tip.setText("");
             }
-
-            super.onResume();
         } catch (Exception e) {
             LogUtil.e(tag, e);
         }

@@ -66,7 +66,7 @@ public class DownloaderActivity extends FragmentActivity {
      */
     @Override
     protected void onPause() {
-
+        super.onPause();
         try {
             // 用于记录下载中心信息
             if (downloadingTip.isShown()) {
@@ -89,7 +89,6 @@ public class DownloaderActivity extends FragmentActivity {
             } else {
                 ACache.get(DownloaderActivity.this).put("ignoreTip", "0");
             }
-            super.onPause();
         } catch (Exception e) {
             LogUtil.e(tag, e);
         }

@@ -102,20 +102,11 @@ public class IgnoreListViewAdapter extends BaseAdapter {
 			}
 			listItemView.name.setText(downloadDatas.get(position).getName());
 
-			// The shown old version is the new version with dots removed, minus one, with a dot
-			// put back between every digit. For example, "1.2.3" gives 123, then 122, then
-			// "1.2.2". "2.0" gives 20, then 19, then "1.9". A non-numeric version shows no old
-			// version.
+			// The shown old version is the installed one. A package that is not installed shows no
+			// old version.
 			String version = "";
 			try {
-				int newVersion = Integer.valueOf(downloadDatas.get(position).getVersion().replace(".", "")) - 1;
-				char[] versions = String.valueOf(newVersion).toCharArray();
-				for (int i = 0; i < versions.length; i++) {
-					version += versions[i] + ".";
-				}
-				// Drops the trailing dot. The digit string is never empty, because String.valueOf of
-				// an int always has at least one character.
-				version = version.substring(0, version.length() - 1);
+				version = context.getPackageManager().getPackageInfo(downloadDatas.get(position).getPname(), 0).versionName;
 			} catch (Exception e) {
 				LogUtil.e(tag, e);
 				version = "";

@@ -110,18 +110,13 @@ public class UpdateListViewAdapter extends BaseAdapter {
 			}
 
 			listItemView.name.setText(downloadDatas.get(position).getName());
-			// old version is shown as the new version number minus one, digit by digit
-			int version = Integer.valueOf(downloadDatas.get(position).getVersion().replace(".", "")) - 1;
-			// For example, "1.2.3" becomes 123, then 122, shown as "1.2.2"; "2.0" becomes 20, then
-			// 19, shown as "1.9".
-			char[] versionChar = String.valueOf(version).toCharArray();
-
+			// old version is the installed one; a package no longer installed shows none
 			String versionStr = "";
-			for (int i = 0; i < versionChar.length; i++) {
-				versionStr = versionStr + versionChar[i] + ".";
+			try {
+				versionStr = context.getPackageManager().getPackageInfo(downloadDatas.get(position).getPname(), 0).versionName;
+			} catch (Exception e) {
+				LogUtil.e(tag, e);
 			}
-			// Drops the dot appended after the last digit.
-			versionStr = versionStr.substring(0, versionStr.length() - 1);
 			listItemView.oldVersion.setText(versionStr);
 			listItemView.newVersion.setText(downloadDatas.get(position).getVersion());
 			listItemView.size.setText(context.getResources().getString(Rm.string.text_73)
@@ -347,8 +342,10 @@ public class UpdateListViewAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						try {
-							// Cancel starts nothing, and the state already set to "downloading" by
-							// the click stays cached.
+							// Cancel starts nothing, so the state set to "downloading" by the click
+							// goes back to "update" and the update can be started again.
+							downloadData.setState("update");
+							ACache.get(context).put(downloadData.getId(), downloadData);
 							dialog.dismiss();
 							dialog = null;
 						} catch (Exception e) {

@@ -165,6 +165,11 @@ public class FlagGameDataTask extends AsyncTask<Integer, Integer, FlagGameData>
 		super.onPostExecute(result);
 		try {
 			LogUtil.i(tag, "异步操作执行结束");
+			// Closed first, so that a reply that fails below does not leave it open.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
 			if (result != null) {
 				String code = result.getCode();
 				// Only code "0" binds the list; any other code or a null result just closes the
@@ -178,10 +183,6 @@ public class FlagGameDataTask extends AsyncTask<Integer, Integer, FlagGameData>
 					loadListviewContent(result.getGames());
 				}
 
-			}
-			if (progressDialog != null) {
-				progressDialog.dismiss();
-				progressDialog = null;
 			}
 		} catch (Exception e) {
 			LogUtil.e(tag, e);

@@ -111,6 +111,11 @@ public class FlagInformationDataTask extends AsyncTask<Integer, Integer, Map<Str
     super.onPostExecute(result);
     try {
       LogUtil.i(tag, "异步操作执行结束");
+      // Closed first, so that a reply that fails below (a missing page, say) does not leave it open.
+      if (progressDialog != null) {
+        progressDialog.dismiss();
+        progressDialog = null;
+      }
       if (result != null) {
         String code = (String) result.get("code");
         String message = (String) result.get("message");
@@ -131,10 +136,6 @@ public class FlagInformationDataTask extends AsyncTask<Integer, Integer, Map<Str
             headerListener.update(icon, content);
           }
         }
-      }
-      if (progressDialog != null) {
-        progressDialog.dismiss();
-        progressDialog = null;
       }
     } catch (Exception e) {
       LogUtil.e(tag, e);

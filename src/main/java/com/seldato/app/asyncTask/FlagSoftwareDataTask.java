@@ -170,6 +170,11 @@ public class FlagSoftwareDataTask extends AsyncTask<Integer, Integer, FlagSoftwa
     super.onPostExecute(result);
     try {
       LogUtil.i(tag, "异步操作执行结束");
+      // Closed first, so that a reply that fails below does not leave it open.
+      if (progressDialog != null) {
+        progressDialog.dismiss();
+        progressDialog = null;
+      }
       if (result != null) {
         String code = result.getCode();
         if (code != null && code.equals("0")) {
@@ -182,10 +187,6 @@ public class FlagSoftwareDataTask extends AsyncTask<Integer, Integer, FlagSoftwa
           //加载所有游戏信息
           loadListviewContent(result.getGames());
         }
-      }
-      if (progressDialog != null) {
-        progressDialog.dismiss();
-        progressDialog = null;
       }
     } catch (Exception e) {
       LogUtil.e(tag, e);

@@ -248,18 +248,21 @@ public class GameDataTask extends AsyncTask<Integer, Integer, GameData> implemen
 		try {
 			
 			LogUtil.i(tag,"异步操作执行结束");
+			// Hidden first, for every outcome: a null result, a non-zero code or a reply that fails
+			// below.
+			// The spinner beside this page's list: other pages of the main screen have one too.
+			progressBar = (ProgressBar)((View) activity.findViewById(Rm.id.gameListView).getParent()).findViewById(Rm.id.progressBar);
+			progressBar.setVisibility(View.GONE);	
 			
 			if(result != null){
 
 				String code = result.getCode();
-				// Only code "0" updates the page, the list and the header; any other code just
-				// hides the progress bar.
+				// Only code "0" updates the page, the list and the header.
 				if(code != null && code.equals("0")){
 					
 					result.getMessage();
 					// The server's page replaces the local count, and onLoadMore asks for page+1.
-					// A null or non-numeric page throws into the catch below, which also skips
-					// hiding the progress bar.
+					// A null or non-numeric page throws into the catch below.
 					page = Integer.valueOf(result.getPage());
 					
 					
@@ -283,10 +286,6 @@ public class GameDataTask extends AsyncTask<Integer, Integer, GameData> implemen
 				
 			}
 			
-			// Reached for a null result and for a non-zero code as well.
-			// The spinner beside this page's list: other pages of the main screen have one too.
-			progressBar = (ProgressBar)((View) activity.findViewById(Rm.id.gameListView).getParent()).findViewById(Rm.id.progressBar);
-			progressBar.setVisibility(View.GONE);	
 		} catch (Exception e) {
 			LogUtil.e(tag, e);
 		}

@@ -231,17 +231,18 @@ public class HomeDataTask extends AsyncTask<Integer,Integer,HomeData> implements
         super.onPostExecute(result);
         try
         {LogUtil.i(tag, "异步操作执行结束");
+            // Hidden first, after both success and failure codes and when anything below throws.
+            progressBar = (ProgressBar) activity.findViewById(Rm.id.progressBar);
+            progressBar.setVisibility(View.GONE);
             if (result != null)
             {
                 String code = result.getCode();
-                // Only code "0" counts as success; any other code skips the list and header but
-                // still hides the progress bar.
+                // Only code "0" counts as success; any other code skips the list and header.
                 if (code != null && code.equals("0"))
                 {
                     result.getMessage();
                     // The page comes from the server rather than from counting. A null value keeps
-                    // the current page; a non-numeric value throws, the catch below runs, and the
-                    // progress bar stays visible.
+                    // the current page; a non-numeric value throws and the catch below runs.
                     if (result.getPage() != null)
                         page = Integer.valueOf(result.getPage());
                     searchwords = result.getSearchwords();
@@ -261,9 +262,6 @@ public class HomeDataTask extends AsyncTask<Integer,Integer,HomeData> implements
                     }
                 }
             }
-            // Reached after both success and failure codes, but skipped if anything above threw.
-            progressBar = (ProgressBar) activity.findViewById(Rm.id.progressBar);
-            progressBar.setVisibility(View.GONE);
         }
         catch (Exception ex)
         {

@@ -99,16 +99,19 @@ public class InformationDataTask extends AsyncTask<Integer,Integer,Map<String, O
         super.onPostExecute(result);
         try
         {LogUtil.i(tag, "异步操作执行结束");
+            // Hidden first, for every outcome, including a reply that fails below.
+            // The spinner beside this page's list: other pages of the main screen have one too.
+            progressBar = (ProgressBar) ((View) activity.findViewById(Rm.id.listView).getParent()).findViewById(Rm.id.progressBar);
+            progressBar.setVisibility(View.GONE);
             if (result != null)
             {
 
                 String code = (String)result.get("code");
                 String message = (String)result.get("message");
-                // Only code "0" counts as success. Otherwise only the progress bar is hidden.
+                // Only code "0" counts as success.
                 if (code != null && code.equals("0"))
                 {
-                    // Server page string: a null or non-numeric value throws, the catch runs, and
-                    // the progress bar stays visible.
+                    // Server page string: a null or non-numeric value throws and the catch runs.
                     page = Integer.valueOf((String)result.get("page"));
                     List<Banner> banners = (List<Banner>)result.get("banners");
                     // Kept in a field because load-more appends to this same list, which is also
@@ -122,9 +125,6 @@ public class InformationDataTask extends AsyncTask<Integer,Integer,Map<String, O
                     }
                 }
             }
-            // The spinner beside this page's list: other pages of the main screen have one too.
-            progressBar = (ProgressBar) ((View) activity.findViewById(Rm.id.listView).getParent()).findViewById(Rm.id.progressBar);
-            progressBar.setVisibility(View.GONE);
         }
         catch (Exception ex)
         {

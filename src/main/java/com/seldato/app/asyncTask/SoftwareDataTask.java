@@ -219,6 +219,12 @@ public class SoftwareDataTask extends
 
 		try {
 			LogUtil.i(tag, "异步操作执行结束");
+			// The progress bar is hidden first, on every outcome, including a null result, a nonzero
+			// code or a reply that fails below.
+			// The spinner beside this page's list: other pages of the main screen have one too.
+			progressBar = (ProgressBar) ((View) activity.findViewById(Rm.id.softwareListView).getParent())
+					.findViewById(Rm.id.progressBar);
+			progressBar.setVisibility(View.GONE);
 			if (result != null) {
 				String code = result.getCode();
 				if (code != null && code.equals("0")) {
@@ -229,8 +235,9 @@ public class SoftwareDataTask extends
 					loadListviewContent(result);
 					if (headerListener != null) {
 						List<DownloadData> downloadDatas = new ArrayList<DownloadData>();
-						// The header gets the cached ad records in server order.
-						for (int i = 0; i < ads.size(); i++) {
+						// The header gets the cached ad records in server order; no ads list gives an
+						// empty one.
+						for (int i = 0; ads != null && i < ads.size(); i++) {
 							DownloadData downloadData = (DownloadData) ACache
 									.get(activity).getAsObject(ads.get(i).getId());
 							downloadDatas.add(downloadData);
@@ -241,13 +248,6 @@ public class SoftwareDataTask extends
 				}
 
 			}
-
-			// The progress bar is hidden on every outcome, including a null result or a nonzero
-			// code.
-			// The spinner beside this page's list: other pages of the main screen have one too.
-			progressBar = (ProgressBar) ((View) activity.findViewById(Rm.id.softwareListView).getParent())
-					.findViewById(Rm.id.progressBar);
-			progressBar.setVisibility(View.GONE);
 		} catch (Exception e) {
 			LogUtil.e(tag, e);
 		}

@@ -50,6 +50,11 @@ public class DownloadMgr {
 			LogUtil.i(tag, "downloadUrl=" + downloadUrl);
 			final String saveTarget = saveDir + downloadUrl.substring(downloadUrl.lastIndexOf("/"));
 			LogUtil.i(tag, "saveTarget=" + saveTarget);
+			// Only a paused download of this record (progress 1-99) resumes its file; a file that no
+			// download of ours left there is not trusted, so it starts again from nothing.
+			if(downloadData.getProgress() == 0 || downloadData.getProgress() == 100) {
+				new File(saveTarget).delete();
+			}
 			//设置用户代理
 			RequestParams params = new RequestParams();			
 			params.setHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2272.101 Safari/537.36");

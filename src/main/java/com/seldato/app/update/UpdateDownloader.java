@@ -45,6 +45,8 @@ public class UpdateDownloader {
 			LogUtil.i(tag, "downloadUrl=" + downloadUrl);
 			String saveTarget = saveDir + downloadUrl.substring(downloadUrl.lastIndexOf("/"));
 			LogUtil.i(tag, "saveTarget=" + saveTarget);
+			// A file already at the target is not trusted: the update is downloaded from nothing.
+			new File(saveTarget).delete();
 			RequestParams params = new RequestParams();
 			params.setHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2272.101 Safari/537.36");
 			handler = http.download(downloadUrl, saveTarget, params, true, false, requestCallBack);

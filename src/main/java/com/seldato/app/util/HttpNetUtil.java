@@ -1,5 +1,6 @@
 package com.seldato.app.util;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -38,7 +39,7 @@ public class HttpNetUtil {
 					Map.Entry<String, Object> entry = iterator.next();
 					String key = entry.getKey();
 					Object value = entry.getValue();
-					url += key + "=" + value + "&";
+					url += key + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8") + "&";
 				}
 				// 去掉末尾的"&"
 				url = url.substring(0, url.length() - 1);

@@ -111,12 +111,12 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void offWifiNowifiOnAsksFirstAndAnApkAlreadyCompleteInstallsAtOnce() throws Exception {
+	public void offWifiNowifiOnAsksFirstAndAFileLeftAtTheTargetIsDownloadedAgain() throws Exception {
 		Activity main = AppLauncher.launchMain(); // Robolectric's network: mobile only
 		File apk = new File(DownloadMgr.saveDir, PANDA + "-2.0.1.apk");
 		apk.getParentFile().mkdirs();
 		try (RandomAccessFile f = new RandomAccessFile(apk, "rw")) {
-			f.setLength(PANDA_LENGTH); // left complete by an earlier download whose record is gone
+			f.setLength(PANDA_LENGTH); // complete, but no download of this record left it there
 		}
 		ACache.get(main).put("nowifi", "on"); // as OptionsActivity stores it
 		Activity details = details(main, "熊猫跑酷");
@@ -131,7 +131,7 @@ public class DownloadJobsTest {
 		assertEquals("off", ACache.get(main).getAsString("nowifi"));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(details).getNextStartedActivity().getAction());
 		try (RandomAccessFile f = new RandomAccessFile(apk, "r")) {
-			assertEquals("the server answered 416: nothing downloaded again", 0, f.readLong());
+			assertTrue("the file installed is the one downloaded", f.readLong() != 0);
 		}
 	}
 
@@ -205,11 +205,23 @@ public class DownloadJobsTest {
 		tab(centre, "可更新");
 		String update = texts(centre, UpdateListViewAdapter.class);
 		assertTrue(update, update.contains("星河守卫战") && update.contains("1.3.2"));
+		View row = up(findText(list(centre, UpdateListViewAdapter.class), "星河守卫战"), Rm.id.itemR);
+		assertEquals("the installed version", "1.0", ((TextView) row.findViewById(Rm.id.oldVersion)).getText().toString());
+
+		ACache.get(main).put("nowifi", "on"); // off Wi-Fi: download asks first; cancel starts nothing
+		row.findViewById(Rm.id.downloadIcon).performClick();
+		ShadowDialog.getLatestDialog().findViewById(Rm.id.dialog_button_cancel).performClick();
+		assertEquals("update", cached(main, "101").getState());
+		AppLauncher.back(centre);
+		centre = AppLauncher.click(main, Rm.id.download_btn_fl);
+		tab(centre, "可更新");
 
 		up(findText(list(centre, UpdateListViewAdapter.class), "星河守卫战"), Rm.id.itemR).findViewById(Rm.id.ignoreIcon).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		tab(centre, "已忽略");
 		assertTrue(texts(centre, IgnoreListViewAdapter.class).contains("星河守卫战"));
+		assertEquals("1.0", ((TextView) up(findText(list(centre, IgnoreListViewAdapter.class), "星河守卫战"), Rm.id.itemR)
+				.findViewById(Rm.id.oldVersion)).getText().toString());
 		assertTrue(!texts(centre, UpdateListViewAdapter.class).contains("星河守卫战"));
 
 		up(findText(list(centre, IgnoreListViewAdapter.class), "星河守卫战"), Rm.id.itemR).findViewById(Rm.id.cancelIgnore).performClick();

@@ -19,11 +19,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lantenia.app.AppLauncher;
 import com.lantenia.app.R;
 import com.seldato.app.Rm;
 import com.seldato.app.activity.FlagGameActivity;
 import com.seldato.app.activity.FlagSoftwareActivity;
+import com.seldato.app.asyncTask.SoftwareDataTask;
+import com.seldato.app.entity.SoftwareData;
 import com.seldato.app.receiver.PackageReceiver;
 
 import org.junit.Test;
@@ -57,6 +60,13 @@ public class GameSoftwarePagesTest {
 		assertEquals(null, pullUp(soft, 11));
 		assertEquals(NO_MORE, pullUp(soft, 12));
 		assertEquals(11, rows(soft));
+
+		// a success reply without page or ads, as the app parses it: the spinner still hides
+		View spinner = ((View) soft.getParent()).findViewById(Rm.id.progressBar);
+		spinner.setVisibility(View.VISIBLE);
+		final SoftwareData reply = new Gson().fromJson("{\"code\":\"0\"}", SoftwareData.class);
+		new SoftwareDataTask(main, 1) {{ onPostExecute(reply); }};
+		assertEquals(View.GONE, spinner.getVisibility());
 	}
 
 	private static void checkPage(ListView list, int ads, String tile, String app) {

@@ -25,10 +25,13 @@ import com.lantenia.app.AppLauncher;
 import com.lantenia.app.R;
 import com.seldato.app.activity.ImageViewPagerActivity;
 import com.seldato.app.activity.InformationDetailsActivity;
+import com.seldato.app.asyncTask.FlagInformationDataTask;
 import com.seldato.app.entity.information.Notice;
 import com.seldato.app.mgr.HttpMgr;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +123,12 @@ public class InformationPageTest {
 		assertTrue(texts, texts.contains("游戏攻略，玩得更轻松") && texts.contains("象棋大师开局十式") && !texts.contains("周末赛车大奖赛"));
 		Activity flagDetails = details(flag, flagList.getAdapter().getView(1, null, flagList));
 		assertEquals("熊猫跑酷新手攻略", ((TextView) flagDetails.findViewById(R.id.title_tv)).getText().toString());
+
+		// a success reply without a page: the list task's spinner dialog still closes
+		final Map<String, Object> noPage = new HashMap<String, Object>();
+		noPage.put("code", "0");
+		new FlagInformationDataTask(flag, 1, "1") {{ onPreExecute(); onPostExecute(noPage); }};
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -141,8 +141,8 @@ public class VideoCollectActivity extends VideoBaseActivity implements
 		});
 
 		// This runs after the listeners are set up. The delete handler relies on videoModels being
-		// filled here.
-		videoModels = finalDb.findAllByWhere(VideoModel.class,null);
+		// filled here. Rows kept only for the play list are not collected, so they are not listed.
+		videoModels = finalDb.findAllByWhere(VideoModel.class,"isCollect = 1");
 		mAdapter.replaceList(videoModels);
 	}
 
